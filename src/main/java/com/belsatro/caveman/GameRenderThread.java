@@ -1,0 +1,1009 @@
+package com.belsatro.caveman;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Paint.Align;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.SurfaceHolder;
+
+import com.belsatro.caveman.game.Hud;
+import com.belsatro.caveman.game.Weapon;
+import com.belsatro.caveman.me.R;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+
+/**
+ * 游戏画面 可视化部分
+ */
+final class GameRenderThread extends Thread {
+
+    private static final String TAG = "GameView";
+    private final SurfaceHolder surfaceHolder;
+    private final Context context;
+    private final Handler handler;
+    private final GameView gameView;
+    private boolean running = true;
+    /**
+     * 帧率控制  每帧至少35毫秒
+     */
+    private long frameTime;
+    /**
+     * 新手引导 闪动箭头计数器
+     */
+    private int m_ArrowCounter = 0;
+    public GameRenderThread(GameView gameView,SurfaceHolder surfaceHolder, Context context, Handler handler) {
+        this.gameView=gameView;
+        this.surfaceHolder = surfaceHolder;
+        this.context = context;
+        this.handler = handler;
+    }
+
+    private int getGameStatus() {
+        return this.gameView.world.status;
+    }
+
+    private void drawItems(Canvas canvas) {
+        Rect localRect2 = new Rect();
+        Rect localRect3 = new Rect();
+        Iterator localIterator = this.gameView.world.items.iterator();
+        while (localIterator.hasNext()) {
+            com.belsatro.caveman.game.Collectible localCollectible = (com.belsatro.caveman.game.Collectible) localIterator.next();
+            int i = localCollectible.getKind();
+            int j = localCollectible.getFrame();
+            if ((i != 0) && (j != 0)) {
+                // Sprite strips are indexed 1-based along x, with frame 0 meaning not drawn. Frame
+                // 3 here reads source x 74..111.
+                int k = 37 * (j - 1);
+                localRect2.set(k, 0, k + 37, 40);
+                localRect3.set(localCollectible.getBounds());
+                canvas.drawBitmap(this.gameView.itemBitmap, localRect2, localRect3, null);
+            }
+        }
+    }
+
+    /**
+     * 绘制分数
+     */
+    private void drawScore(Canvas paramCanvas, int score) {
+        // Only six digits are kept, most significant last. A score of 1,234,567 is shown as
+        // 234567.
+        int[] scArray = new int[6];
+        scArray[0] = (score % 10);
+        scArray[1] = (score / 10 % 10);
+        scArray[2] = (score / 100 % 10);
+        scArray[3] = (score / 1000 % 10);
+        scArray[4] = (score / 10000 % 10);
+        scArray[5] = (score / 100000 % 10);
+        int x = this.gameView.world.getHud().getScoreX();
+        int y = this.gameView.world.getHud().getScoreY();
+        Rect localRect2 = new Rect();
+        Rect localRect3 = new Rect();
+        int i1 = 0;
+        int i2 = scArray.length - 1;
+        for (; ; ) {
+            if (i2 < 0)
+                return;
+            int i = scArray[i2];
+            // i1 stays 0 until the first non-zero digit, which suppresses leading zeros. A score
+            // of 0 therefore draws no digit at all, while inner zeros such as in 305 are still
+            // drawn.
+            if ((i != 0) || (i1 != 0)) {
+                i1 = 1;
+                //小号分数
+                int i3 = Hud.digitWidth * i;
+                localRect2.set(i3, 0, i3 + Hud.digitWidth, Hud.digitHeight);
+
+                // Digit i2 always occupies slot 5-i2, 15 px wide, whether or not higher digits
+                // were skipped, so the number stays right-aligned. For example, 345 fills slots 3,
+                // 4 and 5 at x+50, x+65 and x+80.
+                int j = x + 5 + (5 - i2) * 15;
+                localRect3.set(j, y + 10, j + 15, y + 25);
+                paramCanvas.drawBitmap(this.gameView.smallDigitsBitmap, localRect2, localRect3, null);
+            }
+            i2--;
+        }
+    }
+
+    /**
+     * 画带阴影的图片
+     */
+    private static void drawShadowed(Canvas paramCanvas, Bitmap paramBitmap, Rect paramRect1,
+                                     Rect paramRect2) {
+        Paint localPaint = new Paint();
+        localPaint.setColor(Color.BLACK);
+        Rect localRect2 = new Rect();
+        for (int j = 0; j < 5; j++) {
+            int i;
+            switch (j) {
+                case 0:
+                    i = 10;
+                    break;
+                case 1:
+                    i = 20;
+                    break;
+                case 2:
+                    i = 40;
+                    break;
+                case 3:
+                    i = 70;
+                    break;
+                case 4:
+                    i = 225;
+                    break;
+                default:
+                    i = 225;
+            }
+            localPaint.setAlpha(i);
+            // Each of the five passes shifts the copy by 8*(3-j) px: -24, -16, -8, 0 and +8 for
+            // alphas 10, 20, 40, 70 and 225. The strongest copy therefore lands 8 px right of
+            // paramRect2, with fainter copies trailing to the left.
+            int k = paramRect2.left - 8 * (3 - j);
+            localRect2.set(k, paramRect2.top, k + paramRect2.width(),
+                    paramRect2.bottom);
+            paramCanvas.drawBitmap(paramBitmap, paramRect1, localRect2, localPaint);
+        }
+    }
+
+    /**
+     * 画路面  地面
+     */
+    private void drawRoad2(Canvas paramCanvas) {
+        Iterator localIterator = this.gameView.world.roadTiles.iterator();
+        Bitmap bmpRoad = null;
+        while (true) {
+            if (!localIterator.hasNext())
+                return;
+            com.belsatro.caveman.game.RoadTile localRoadTile = (com.belsatro.caveman.game.RoadTile) localIterator.next();
+            // Tiles are culled unless they overlap the screen horizontally, with 20 px of slack
+            // past the left edge.
+            if ((localRoadTile.getLeft() <= this.gameView.screen.width) && (localRoadTile.getRight() >= -20)) {
+                switch (localRoadTile.getType()) {
+                    case 1:
+                        bmpRoad = this.gameView.roadTileBitmap1;
+                        break;
+                    case 2:
+                        bmpRoad = this.gameView.roadTileBitmap2;
+                        break;
+                    case 3:
+                        bmpRoad = this.gameView.roadTileBitmap3;
+                        break;
+                    // Unknown tile types fall back to strip 2 and log each time they are drawn.
+                    default:
+                        bmpRoad = this.gameView.roadTileBitmap2;
+                        Log.v(TAG, "drawRoad()----default");
+                        break;
+                }
+                paramCanvas.drawBitmap(bmpRoad, localRoadTile.getLeft(), localRoadTile.getTop(),
+                        null);
+                int sphIndex = localRoadTile.getDecorFrame();
+                if (sphIndex != 0) {
+                    sphIndex = sphIndex - 1;
+                    int r = 50 * sphIndex;
+                    Rect localRect2 = new Rect(r, 0, r + 50, 60);
+                    Rect localRect3 = new Rect(localRoadTile.getDecorLeft(),
+                            localRoadTile.getDecorTop(), localRoadTile.getDecorRight(), localRoadTile
+                            .getDecorBottom());
+                    paramCanvas.drawBitmap(this.gameView.roadDecorBitmap, localRect2, localRect3, null);
+                }
+            }
+        }
+    }
+
+    /**
+     * 从左侧起绘制指定宽度的半透明黑色遮罩
+     */
+    private void drawDarkOverlay(Canvas paramCanvas, int paramInt) {
+        // A width of 0 draws nothing. Alpha 170 of 255 darkens from the left edge up to the given
+        // width.
+        if (paramInt == 0)
+            return;
+        Paint localPaint = new Paint();
+        localPaint.setColor(Color.BLACK);
+        localPaint.setAlpha(170);
+        Rect localRect = new Rect(0, 0, paramInt, this.gameView.screen.height);
+        paramCanvas.drawRect(localRect, localPaint);
+    }
+
+    /**
+     * 绘制闪光效果
+     */
+    private void drawFlashes(Canvas paramCanvas) {
+        LinkedList localLinkedList = this.gameView.world.flashes;
+        Paint localPaint = new Paint();
+        localPaint.setColor(Color.BLACK);
+        Iterator localIterator = localLinkedList.iterator();
+        while (true) {
+            if (!localIterator.hasNext())
+                return;
+            com.belsatro.caveman.game.Flash localFlash = (com.belsatro.caveman.game.Flash) localIterator.next();
+            if ((localFlash.isHidden()))
+                continue;
+            // One Paint is shared by all flashes, and its alpha is reset per flash before drawing.
+            localPaint.setAlpha(localFlash.getAlpha());
+            paramCanvas.drawBitmap(this.gameView.flashBitmap, localFlash.x, localFlash.y,
+                    localPaint);
+        }
+    }
+
+    /**
+     * 绘制陷阱
+     */
+    private void drawTraps(Canvas paramCanvas) {
+        Iterator localIterator = this.gameView.world.traps.iterator();
+        while (true) {
+            if (!localIterator.hasNext())
+                return;
+            com.belsatro.caveman.game.Trap localTrap = (com.belsatro.caveman.game.Trap) localIterator.next();
+            int i = localTrap.getKind();
+            // Only traps beyond the right edge are skipped; traps off the left edge are still
+            // drawn.
+            if ((i == 0) || (localTrap.getLeft() > this.gameView.screen.width))
+                continue;
+            int j = -1 + localTrap.getFrameIndex();
+            int k;
+            int r;
+            Bitmap bmpTrap;
+            if (i == 1) {
+                k = 115;
+                r = 65;
+                j *= k;
+                bmpTrap = this.gameView.trapBitmap1;
+            } else {
+                if (i == 2) {
+                    k = 75;
+                    r = 80;
+                    j *= k;
+                    bmpTrap = this.gameView.trapBitmap2;
+                } else {
+                    // Any kind other than 1 or 2 uses the 207x180 strip of trapBitmap3.
+                    k = 207;
+                    r = 180;
+                    j *= k;
+                    bmpTrap = this.gameView.trapBitmap3;
+                }
+            }
+            Rect localRect2 = new Rect(j, 0, j + k, r);
+            Rect localRect3 = new Rect(localTrap.getLeft(), localTrap.getTop(),
+                    localTrap.getRight(), localTrap.getBottom());
+            paramCanvas.drawBitmap(bmpTrap, localRect2, localRect3, null);
+        }
+    }
+
+    /**
+     * 绘制敌人
+     */
+    private void drawEnemies(Canvas paramCanvas) {
+        Iterator localIterator = this.gameView.world.getEnemies().iterator();
+        while (true) {
+            if (!localIterator.hasNext())
+                return;
+            com.belsatro.caveman.game.Enemy localEnemy = (com.belsatro.caveman.game.Enemy) localIterator.next();
+            int i = localEnemy.getKind();
+            // Enemies are culled past the right edge, or when their right edge is more than 30 px
+            // off the left.
+            if ((i == 0) || (localEnemy.getLeft() > this.gameView.screen.width)
+                    || (localEnemy.getRight() < -30))
+                continue;
+            int j = -1 + localEnemy.getFrame();
+            int k;
+            Bitmap bmpEnemy;
+            int r;
+            if (i == 1) {
+                k = 120;
+                r = 50;
+                bmpEnemy = this.gameView.enemyBitmap1;
+            } else {
+                k = 207;
+                r = 180;
+                bmpEnemy = this.gameView.enemyBitmap2;
+            }
+            int m = j * k;
+            Rect localRect2 = new Rect(m, 0, m + k, r);
+            Rect localRect3 = new Rect(localEnemy.getLeft(), localEnemy.getTop(),
+                    localEnemy.getRight(), localEnemy.getBottom());
+            paramCanvas.drawBitmap(bmpEnemy, localRect2, localRect3, null);
+        }
+    }
+
+    /**
+     * 绘制右上角的生命
+     */
+    private void drawLives(Canvas paramCanvas) {
+        int i = this.gameView.lifeBitmap.getWidth();
+        int life = 0;
+        for (; ; ) {
+            // Zero or negative lives draw nothing.
+            if (life >= this.gameView.world.getLives()) {
+                return;
+            }
+
+            // Icons are laid out right to left, each iconWidth plus 6 px apart. With a 480 px
+            // screen, a margin of 10 and 30 px icons, lives 0, 1 and 2 sit at x 440, 404 and 368.
+            int j = this.gameView.screen.width - com.belsatro.caveman.game.Hud.livesRightMargin
+                    - com.belsatro.caveman.game.Hud.lifeIconWidth * (life
+                    + 1) - 6 * life;
+            int k = com.belsatro.caveman.game.Hud.livesTop;
+            paramCanvas.drawBitmap(this.gameView.lifeBitmap, j, k, null);
+            life++;
+        }
+    }
+
+    private void drawWeapon2(Canvas paramCanvas) {
+        Rect localRect2 = new Rect();
+        Rect localRect3 = new Rect();
+        Weapon localWeapon = this.gameView.world.getWeapon();
+        // The weapon sprite is drawn only in state 1, but projectiles are drawn in every state.
+        if (localWeapon.getState() == 1) {
+            int i = localWeapon.getShape();
+            Log.v(TAG, "drawWeapon(): shape=" + i);
+            if (i != 0) {
+                Log.v(TAG, "drawWeapon()....");
+                int j = 90 * (i - 1);
+                localRect2.set(j, 0, j + 90, 90);
+                int k = localWeapon.getX();
+                int m = localWeapon.getY();
+                localRect3.set(k, m, k + 90, m + 90);
+                paramCanvas.drawBitmap(this.gameView.weaponBitmap, localRect2, localRect3, null);
+            }
+        }
+        LinkedList localLinkedList = localWeapon.getSmallProjectiles();
+        if (!localLinkedList.isEmpty()) {
+            Iterator smallIterator = localLinkedList.iterator();
+            while (smallIterator.hasNext()) {
+                com.belsatro.caveman.game.Projectile localProjectile1 = (com.belsatro.caveman.game.Projectile) smallIterator.next();
+                int k = localProjectile1.getKind();
+                if (k == 0)
+                    continue;
+                int i1 = localProjectile1.getFrame();
+                int m = 21 * (i1 - 1);
+                localRect2.set(m, 0, m + 21, 21);
+                localRect3.set(localProjectile1.getBounds());
+                // Small projectiles (21x21 frames) and large ones (60x60) both go through the
+                // five-pass shadow.
+                drawShadowed(paramCanvas, this.gameView.smallProjectileBitmap, localRect2,
+                        localRect3);
+            }
+        }
+        Iterator largeIterator = localWeapon.getLargeProjectiles().iterator();
+        while (largeIterator.hasNext()) {
+            com.belsatro.caveman.game.Projectile localProjectile2 = (com.belsatro.caveman.game.Projectile) largeIterator.next();
+            int n = localProjectile2.getKind();
+            if (n == 0)
+                continue;
+            int i1 = localProjectile2.getFrame();
+            int i2 = 60 * (i1 - 1);
+            localRect2.set(i2, 0, i2 + 60, 60);
+            localRect3.set(localProjectile2.getBounds());
+            drawShadowed(paramCanvas, this.gameView.largeProjectileBitmap, localRect2,
+                    localRect3);
+        }
+    }
+
+    /**
+     * Takes effect at the next check of the loop condition, after the current frame finishes.
+     */
+    public final void setRunning(boolean paramBoolean) {
+        this.running = paramBoolean;
+    }
+
+    @Override
+    public final void run() {
+        boolean bsFlgGameOverHasCalled = false;
+        while (this.running) {
+            try {
+                Canvas canvas=null;
+                this.frameTime = System.currentTimeMillis();
+                try {
+                    // The world only advances in statuses 1 and 4. Any other status redraws the
+                    // same state every frame. The update runs before lockCanvas and outside the
+                    // holder lock.
+                    if ((this.gameView.world.status == 1) || (this.gameView.world.status == 4)) {
+                        this.gameView.world.update();
+                    }
+                    // A null canvas makes the drawing below throw. The catch logs that, and the
+                    // finally posts only a canvas that was actually locked.
+                    canvas = this.surfaceHolder.lockCanvas(null);
+                    synchronized (this.surfaceHolder) {
+                        com.belsatro.caveman.game.Hud localRole = this.gameView.world.getHud();
+                        float tiltAngle = localRole.getTiltAngle();
+                        boolean tiltIsChanged = localRole
+                                .isTilted();
+                        if (tiltIsChanged) {
+                            // The rotation pivots on the screen centre. Its save is matched by the
+                            // first conditional restore below.
+                            canvas.save();
+                            canvas.clipRect(0, 0, this.gameView.screen.width,
+                                    this.gameView.screen.height);
+                            canvas.rotate(tiltAngle,
+                                    this.gameView.screen.width / 2,
+                                    this.gameView.screen.height / 2);
+                        }
+                        boolean xScaleIsChanged = localRole.isStretched();
+                        if (xScaleIsChanged == true) {
+                            canvas.save();
+                            canvas.clipRect(0, 0, this.gameView.screen.width,
+                                    this.gameView.screen.height);
+                            float xscale = localRole.getStretch();
+                            // getStretch() is an extra factor on top of 1, so 0.2 draws 1.2 times
+                            // wider. Pivoting on the right edge keeps that edge fixed and
+                            // stretches leftwards.
+                            canvas.scale(xscale + 1, 1,
+                                    this.gameView.screen.width,
+                                    this.gameView.screen.height / 2);
+                        }
+                        float bgFrontPos, bgBackPos;
+                        int bgHeight;
+                        float bgDispWidth, bgBackWidth;
+                        Bitmap bmpBackground = null;
+                        bgFrontPos = this.gameView.world.backgroundLayer.getFrontPos();
+                        bgBackPos = this.gameView.world.backgroundLayer.getBackPos();
+                        bgHeight = this.gameView.world.backgroundLayer.getHeight();
+                        this.context.getResources();
+                        bmpBackground = this.gameView.backgroundBitmap;
+                        // When the back position is behind the front one, the strip wraps. The
+                        // tail from bgFrontPos is drawn at x=0 and the head from x=0 follows it.
+                        // For example, front 700, front width 100 and back width 380 draw source
+                        // 700..800 at 0..100 and source 0..380 at 100..480.
+                        if (bgBackPos < bgFrontPos) {
+                            bgDispWidth = this.gameView.world.backgroundLayer.getFrontWidth();
+                            canvas.drawBitmap(bmpBackground, new Rect((int)bgFrontPos, 0,
+                                            (int)bgFrontPos + (int)bgDispWidth, bgHeight),
+                                    new Rect(0, 0, (int)bgDispWidth, bgHeight), null);
+                            bgBackWidth = (int)this.gameView.world.backgroundLayer.getBackWidth();
+                            canvas.drawBitmap(bmpBackground, new Rect(0, 0, (int)bgBackWidth, bgHeight),
+                                    new Rect((int)bgDispWidth, 0, (int)bgBackWidth + (int)bgDispWidth, bgHeight), null);
+                        } else {
+                            bgDispWidth = this.gameView.world.backgroundLayer.getFrontWidth();
+                            canvas.drawBitmap(bmpBackground, new Rect((int)bgFrontPos, 0,
+                                            (int)bgFrontPos + (int)bgDispWidth, bgHeight),
+                                    new Rect(0, 0, (int)bgDispWidth, bgHeight), null);
+                        }
+                        com.belsatro.caveman.game.Gear StageObj = this.gameView.world.getGear();
+                        if (StageObj.getFrame() != 0) {
+                            int frmIdx = StageObj.getFrame();
+                            int frm_pos = 55 * (frmIdx - 1);
+                            Rect rcFrm = new Rect(frm_pos, 0, frm_pos + 55, 55);
+                            Rect rcDst = StageObj.getBounds();
+                            canvas.drawBitmap(this.gameView.gearBitmap, rcFrm, rcDst, null);
+                        }
+                        Bitmap bmpRoad = this.gameView.groundBitmap;
+                        bgFrontPos = this.gameView.world.groundLayer.getFrontPos();
+                        bgBackPos = this.gameView.world.groundLayer.getBackPos();
+                        bgHeight = this.gameView.world.groundLayer.getHeight();
+                        // Same two-slice wrap as the background, applied to the ground strip.
+                        if (bgBackPos < bgFrontPos) {
+                            bgDispWidth = this.gameView.world.groundLayer.getFrontWidth();
+                            canvas.drawBitmap(bmpRoad, new Rect((int)bgFrontPos, 0,
+                                            (int)bgFrontPos + (int)bgDispWidth, bgHeight),
+                                    new Rect(0, 0, (int)bgDispWidth, bgHeight), null);
+                            bgBackWidth = (int)this.gameView.world.groundLayer.getBackWidth();
+                            canvas.drawBitmap(bmpRoad, new Rect(0, 0, (int)bgBackWidth, bgHeight),
+                                    new Rect((int)bgDispWidth, 0, (int)bgBackWidth + (int)bgDispWidth, bgHeight), null);
+                        } else {
+                            bgDispWidth = this.gameView.world.groundLayer.getFrontWidth();
+                            canvas.drawBitmap(bmpRoad, new Rect((int)bgFrontPos, 0,
+                                            (int)bgFrontPos + (int)bgDispWidth, bgHeight),
+                                    new Rect(0, 0, (int)bgDispWidth, bgHeight), null);
+                        }
+                        // Draw order sets layering: background, gear, ground, road, mount,
+                        // flashes, items, traps, enemies, bonus, weapon, banner, HUD, then
+                        // overlays. Later draws cover earlier ones.
+                        drawRoad2(canvas);
+                        com.belsatro.caveman.game.Mount Mount = this.gameView.world.mount;
+                        int mountIdx = Mount.getShape();
+                        Bitmap bmpThrow;
+                        if (mountIdx != 0) {
+                            // A non-zero action frame takes precedence over the move frame.
+                            int frmIdx = Mount.getActionFrame();
+                            if (frmIdx == 0) {
+                                frmIdx = Mount.getMoveFrame();
+                            }
+                            if (Mount.isRiding() == true) {
+                                // Ride bitmaps are loaded on first use while riding and then kept
+                                // on gameView for later frames.
+                                if (this.gameView.rideRunBitmap == null)
+                                    this.gameView.rideRunBitmap = this.gameView.loadBitmap(R.drawable.ride_run);
+                                if (this.gameView.rideFallDownBitmap == null)
+                                    this.gameView.rideFallDownBitmap = this.gameView.loadBitmap(R.drawable.ride_falldown);
+                            }
+
+                            // When not riding, frames 9..15 always come from the run strip at
+                            // 72x81, whatever the shape. This check comes before the shape checks,
+                            // so it wins over them.
+                            if (Mount.isRiding() == false && (frmIdx >= 9 && frmIdx <= 15)) {
+                                bmpThrow = this.gameView.roleRunBitmap;
+                                int frm_pos = 72 * (frmIdx - 1);
+                                Rect rcFrm = new Rect(frm_pos, 0, frm_pos + 72, 81);
+                                Rect rcDst = Mount.getBounds();
+                                if (this.gameView.world.getShadowMode() == 1) {
+                                    drawShadowed(canvas, bmpThrow, rcFrm, rcDst);
+                                } else {
+                                    canvas.drawBitmap(bmpThrow, rcFrm, rcDst, null);
+                                }
+                            } else if (mountIdx == 1 || mountIdx == 6) {
+                                Bitmap bmpRide;
+                                int frmHeight;
+                                int frmWidth;
+                                if (Mount.isRiding() == false) {
+                                    bmpRide = this.gameView.roleRunBitmap;
+                                    frmWidth = 72;
+                                    frmHeight = 81;
+                                } else {
+                                    bmpRide = this.gameView.rideRunBitmap;
+                                    frmWidth = 107;
+                                    frmHeight = 97;
+                                }
+                                int frm_pos = frmWidth * (frmIdx - 1);
+                                Rect rcFrm = new Rect(frm_pos, 0, frm_pos + frmWidth, frmHeight);
+                                Rect rcDst = Mount.getBounds();
+                                if (this.gameView.world.getShadowMode() == 1) {
+                                    drawShadowed(canvas, bmpRide, rcFrm, rcDst);
+                                } else {
+                                    canvas.drawBitmap(bmpRide, rcFrm, rcDst, null);
+                                }
+                            } else if (mountIdx == 5) {
+                                bmpThrow = this.gameView.roleTallBitmap;
+                                int frmWidth = 90;
+                                int frm_pos = frmWidth * (frmIdx - 1);
+                                Rect rcFrm = new Rect(frm_pos, 0, frm_pos + frmWidth, 320);
+                                Rect rcDst = Mount.getBounds();
+                                // Shape 5 is always drawn shadowed, regardless of the shadow mode.
+                                drawShadowed(canvas, bmpThrow, rcFrm, rcDst);
+                            } else if (mountIdx == 4) {
+                                int frmHeight;
+                                int frmWidth;
+                                if (Mount.isRiding() == false) {
+                                    bmpThrow = this.gameView.roleFallDownBitmap;
+                                    frmWidth = 65;
+                                    frmHeight = 50;
+                                } else {
+                                    bmpThrow = this.gameView.rideFallDownBitmap;
+                                    frmWidth = 110;
+                                    frmHeight = 100;
+                                }
+                                int frm_pos = frmWidth * (frmIdx - 1);
+                                Rect rcFrm = new Rect(frm_pos, 0, frm_pos + frmWidth, frmHeight);
+                                Rect rcDst = Mount.getBounds();
+                                if (this.gameView.world.getShadowMode() == 1) {
+                                    drawShadowed(canvas, bmpThrow, rcFrm, rcDst);
+                                } else {
+                                    canvas.drawBitmap(bmpThrow, rcFrm, rcDst, null);
+                                }
+                            } else {
+                                Bitmap bmpWalk;
+                                int frmHeight;
+                                int frmWidth;
+                                if (Mount.isRiding() == false) {
+                                    bmpWalk = this.gameView.roleWalkBitmap;
+                                    frmWidth = 60;
+                                    frmHeight = 80;
+                                } else {
+                                    bmpWalk = this.gameView.rideRunBitmap;
+                                    frmWidth = 107;
+                                    frmHeight = 97;
+                                }
+
+                                int frm_pos = frmWidth * (frmIdx - 1);
+                                Rect rcFrm = new Rect(frm_pos, 0, frm_pos + frmWidth, frmHeight);
+                                Rect rcDst = Mount.getBounds();
+                                if (this.gameView.world.getShadowMode() == 1) {
+                                    drawShadowed(canvas, bmpWalk, rcFrm, rcDst);
+                                } else {
+                                    canvas.drawBitmap(bmpWalk, rcFrm, rcDst, null);
+                                }
+                            }
+                            // Flashes are drawn only in frames where the mount shape is non-zero.
+                            drawFlashes(canvas);
+                        }
+
+                        drawItems(canvas);
+                        drawTraps(canvas);
+                        drawEnemies(canvas);
+
+                        com.belsatro.caveman.game.Bonus localBonus2 = this.gameView.world.getBonus();
+                        if (localBonus2.type != 0) {
+                            int iconIndex = localBonus2.type;
+                            int iconW, iconH, frmIndex;
+                            Bitmap bmpIcon;
+                            // Type 8 uses a single 100x65 image. Other types pick a 30x30 frame
+                            // equal to their type number.
+                            if (iconIndex == 8) {
+                                iconW = 100;
+                                iconH = 65;
+                                frmIndex = 1;
+                                bmpIcon = this.gameView.bigBonusBitmap;
+                            } else {
+                                iconW = 30;
+                                iconH = 30;
+                                frmIndex = iconIndex;
+                                bmpIcon = this.gameView.bonusIconsBitmap;
+                            }
+
+                            int k = iconW * (frmIndex - 1);
+                            Rect localRect = new Rect(k, 0, k + iconW, iconH);
+                            int i = localBonus2.getLeft();
+                            int j = localBonus2.getTop();
+                            int m = localBonus2.getRight();
+                            int n = localBonus2.getBottom();
+                            Rect localRect2 = new Rect(i, j, m, n);
+                            canvas.drawBitmap(bmpIcon, localRect, localRect2, null);
+                        }
+                        drawWeapon2(canvas);
+                        com.belsatro.caveman.game.Banner localBanner = this.gameView.world.getBanner();
+                        if (localBanner.isVisible()) {
+                            int k = 569 * (localBanner.getFrame() - 1);
+                            Rect localRect = new Rect(k, 0, k + 569, 200);
+                            Rect localRect2 = localBanner.getBounds();
+                            canvas.drawBitmap(this.gameView.bannerBitmap, localRect, localRect2, null);
+                        }
+                        localRole = this.gameView.world.getHud();
+                        // Button indices used here: 3 is the pause button, drawn unscaled; 1 and 2
+                        // use 60x60 frames; 6 uses 30x30 frames and is drawn only while the skill
+                        // is available; 7 anchors the tap arrow.
+                        canvas.drawBitmap(this.gameView.pauseButtonBitmap, localRole.getButtonLeft(3),
+                                localRole.getButtonTop(3), null);
+                        int i = 60 * (localRole.getButtonFrame(1) - 1);
+                        Rect localRect1 = new Rect(i, 0, i + 60, 60);
+                        int j = localRole.getButtonLeft(1);
+                        int k = localRole.getButtonTop(1);
+                        int m = localRole.getButtonRight(1);
+                        int n = localRole.getButtonBottom(1);
+                        Rect localRect2 = new Rect(j, k, m, n);
+                        canvas.drawBitmap(this.gameView.jumpButtonBitmap, localRect1, localRect2, null);
+                        i = 60 * (localRole.getButtonFrame(2) - 1);
+                        localRect1.set(i, 0, i + 60, 60);
+                        localRect2.set(localRole.getButtonLeft(2), localRole.getButtonTop(2),
+                                localRole.getButtonRight(2), localRole.getButtonBottom(2));
+                        canvas.drawBitmap(this.gameView.attackButtonBitmap, localRect1, localRect2, null);
+
+                        if (this.gameView.world.isSkillAvailable()) {
+                            i = 30 * (localRole.getButtonFrame(6) - 1);
+                            localRect1.set(i, 0, i + 30, 30);
+                            localRect2.set(localRole.getButtonLeft(6), localRole.getButtonTop(6),
+                                    localRole.getButtonRight(6), localRole.getButtonBottom(6));
+                            canvas.drawBitmap(this.gameView.skillButtonBitmap, localRect1, localRect2, null);
+                        }
+                        int x = this.gameView.world.getHud().getScoreX();
+                        int y = this.gameView.world.getHud().getScoreY();
+                        canvas.drawBitmap(this.gameView.scorePanelBitmap, x, y, null);
+                        drawScore(canvas, this.gameView.world.getScore());
+                        drawLives(canvas);
+                        //绘制帮助对话框
+                        if (localRole != null && localRole.isHelpVisible() == true) {
+                            // The help bubble is anchored 9 px left of and 4 px above the pause
+                            // button.
+                            int helpX = localRole.getButtonLeft(3) - 9;
+                            int helpY = localRole.getButtonTop(3) - 4;
+                            canvas.drawBitmap(this.gameView.helpBubbleBitmap, helpX, helpY, null);
+                        }
+                        //设置体力条位置  XY
+                        x = localRole.getStaminaBarPos().x;
+                        y = localRole.getStaminaBarPos().y;
+                        new Rect();
+                        Rect staminaRect = new Rect();
+                        staminaRect.set(x, y, x + 150, y + 24);
+                        canvas.drawBitmap(this.gameView.staminaFrameBitmap, null, staminaRect, null);
+
+                        // The fill is 100 px wide at stamina 30, proportionally less below that.
+                        // Stamina 15 gives 50 px, starting 36 px into the 150 px frame. Nothing
+                        // here clamps values above 30.
+                        float xLen = this.gameView.world.stamina * 1f / 30f;
+                        int stamina = (int) (100 * xLen);
+                        staminaRect.set(x + 36, y + 12, x + 36 + stamina, y + 18);
+                        canvas.drawBitmap(this.gameView.staminaFillBitmap, null, staminaRect, null);
+
+                        Mount = this.gameView.world.mount;
+                        if (Mount.isRiding()) {
+                            if (this.gameView.rideTimeBarBitmap == null) {
+                                this.gameView.rideTimeBarBitmap = this.gameView.loadBitmap(R.drawable.ride_time_bar);
+                            }
+                            Rect rc1 = new Rect();
+                            Rect rc2 = new Rect();
+                            int mount_posx = Mount.getLeft() - 5;
+                            int mount_posy = Mount.getTop();
+                            rc1.set(0, 0, 40, 6);
+                            rc2.set(mount_posx, mount_posy, mount_posx + 40, mount_posy + 6);
+                            canvas.drawBitmap(this.gameView.rideTimeBarBitmap, rc1, rc2, null);
+                            // The fill width shrinks with ride progress: 40*(1-p), so p=0.25 gives
+                            // 30 px. Source 0..40 is the empty bar and 40..80 is the fill.
+                            stamina = (int) (40 * (1 - this.gameView.world.getRideProgress()));
+                            mount_posy += 1;
+                            rc1.set(40, 0, 80, 6);
+                            rc2.set(mount_posx + 1, mount_posy, mount_posx + stamina, mount_posy + 4);
+                            canvas.drawBitmap(this.gameView.rideTimeBarBitmap, rc1, rc2, null);
+                        }
+                        Rect localRect3 = new Rect();
+                        Rect localRect4 = new Rect();
+                        // The item counter uses fixed pixel positions and does not follow screen
+                        // size.
+                        localRect3.set(0, 0, 37, 40);
+                        localRect4.set(315, -2, 345, 33);
+                        canvas.drawBitmap(this.gameView.itemBitmap, localRect3, localRect4, null);
+                        // The typeface is restored afterwards, but the text size and white colour
+                        // set here stay on the shared paint.
+                        Typeface tf = this.gameView.hudTextPaint.getTypeface();
+                        String strNum = new String("x");
+                        this.gameView.hudTextPaint.setTextSize(18);
+                        this.gameView.hudTextPaint.setColor(Color.WHITE);
+                        canvas.drawText(strNum, 346, 29, this.gameView.hudTextPaint);
+                        strNum = Integer.toString(this.gameView.world
+                                .getItemCount());
+                        this.gameView.hudTextPaint.setTypeface(this.gameView.numberTypeface);
+                        this.gameView.hudTextPaint.setTextSize(20);
+                        canvas.drawText(strNum, 359, 29, this.gameView.hudTextPaint);
+                        this.gameView.hudTextPaint.setTypeface(tf);
+                        int flash_count = localRole.getDistanceFlash();
+                        // A count of 0 draws no distance text and resets the size to its base of
+                        // 16 for the next flash.
+                        if (flash_count == 0) {
+                            this.gameView.distanceTextPaint.setTextSize(16);
+                        } else {
+                            float curSize = this.gameView.distanceTextPaint.getTextSize();
+                            strNum = Integer.toString(this.gameView.world.getScore());
+                            strNum += "m";
+
+                            // curSize is read back from the paint each frame, so the size grows
+                            // every frame while flashing. Three frames at count 3 take 16 to 19,
+                            // 22, then 25. Counts above 3 keep the size as it is.
+                            switch (flash_count) {
+                                case 1:
+                                    curSize += 1;
+                                    break;
+                                case 2:
+                                    curSize += 2;
+                                    break;
+                                case 3:
+                                    curSize += 3;
+                                    break;
+                            }
+                            this.gameView.distanceTextPaint.setTextSize(curSize);
+                            float spacing = this.gameView.distanceTextPaint.getFontMetrics().descent;
+                            // The baseline sits 32 px plus three times the rounded-up descent. A
+                            // descent of 4.2 gives y=47.
+                            int text_posy = 2 + (int) (3 * Math.ceil(spacing)) + 30;
+                            canvas.drawText(strNum, this.gameView.screen.width - 5, text_posy, this.gameView.distanceTextPaint);
+                        }
+
+                        if (localRole.isBonusIconVisible()) {
+                            int transparency = localRole.getBonusIconAlpha();
+                            Paint localPaint = new Paint();
+                            localPaint.setColor(Color.BLACK);
+                            localPaint.setAlpha(transparency);
+                            int frmIdx = localRole.getBonusIconFrame();
+                            localRect1 = new Rect(30 * (frmIdx - 1), 0,
+                                    30 * frmIdx, 30);
+                            int icon_posx = localRole.getBonusIconPos().x;
+                            int icon_posy = localRole.getBonusIconPos().y;
+                            localRect2 = new Rect(icon_posx, icon_posy,
+                                    icon_posx + 30, icon_posy + 30);
+                            canvas.drawBitmap(this.gameView.bonusIconsBitmap, localRect1, localRect2, localPaint);
+                        }
+
+                        Weapon localWeapon = this.gameView.world.getWeapon();
+                        int left2 = Hud.ammoIconWidth;
+                        int top2 = Hud.ammoIconHeight;
+
+                        // The ammo icon and count appear only for weapon type 1. The count is
+                        // drawn 42 px right of the icon.
+                        if (localWeapon.getType() == 1) {
+                            localRect1.set(0, 0, 21, 21);
+                            int ammo_posx = localRole.getAmmoPos().x;
+                            int ammo_posy = localRole.getAmmoPos().y;
+                            localRect2.set(ammo_posx, ammo_posy, ammo_posx + left2, ammo_posy + top2);
+                            canvas.drawBitmap(this.gameView.smallProjectileBitmap, localRect1, localRect2, null);
+                            Typeface tf2 = this.gameView.hudTextPaint
+                                    .getTypeface();
+                            this.gameView.hudTextPaint.setTextSize(18);
+                            this.gameView.hudTextPaint.setColor(Color.WHITE);
+                            canvas.drawText("x", ammo_posx + 29, ammo_posy + 19,
+                                    this.gameView.hudTextPaint);
+                            String strNum2 = Integer.toString(localWeapon.ammo);
+                            this.gameView.hudTextPaint.setTypeface(this.gameView.numberTypeface);
+                            this.gameView.hudTextPaint.setTextSize(20);
+                            canvas.drawText(strNum2, ammo_posx + 42, ammo_posy + 19,
+                                    this.gameView.hudTextPaint);
+                            this.gameView.hudTextPaint.setTypeface(tf2);
+                        }
+
+                        int frmIdx = localRole.getEffectFrame();
+                        if (localRole.isEffectVisible()) {
+                            // A frame of 0 hides the effect even while it is visible. Frames are
+                            // 130x130.
+                            if (frmIdx != 0) {
+                                frmIdx = frmIdx - 1;
+                                int rcfrm_posx = 130 * frmIdx;
+                                Rect rcsrc2 = new Rect(rcfrm_posx, 0, rcfrm_posx + 130, 130);
+                                int rcDstleft = localRole.getEffectLeft();
+                                int rcDsttop = localRole.getEffectTop();
+                                int rcDstright = localRole.getEffectRight();
+                                int rcDstbottom = localRole.getEffectBottom();
+                                Rect rcdst = new Rect(rcDstleft, rcDsttop, rcDstright, rcDstbottom);
+                                canvas.drawBitmap(this.gameView.effectBitmap, rcsrc2, rcdst, null);
+                            }
+                        }
+
+                        com.belsatro.caveman.game.Mount mount = this.gameView.world.mount;
+                        int prtcShape = this.gameView.world.getHud().getParticleFrame();
+                        // Particles are not drawn when the mount shape is 5.
+                        if (prtcShape != 0 && mount.getShape() != 5) {
+                            prtcShape = prtcShape - 1;
+                            int frm_width = 80;
+                            int frm_posx = frm_width * prtcShape;
+                            Rect rcSrc2 = new Rect(frm_posx, 0, frm_posx + frm_width, 80);
+                            Rect mountPos2 = mount.getBounds();
+                            // Centres an 80x80 frame on the mount bounds, then shifts it 15 px
+                            // left and 15 px down. Bounds of 72x81 at (100,200) give (81,215).
+                            int prtc_posx = mountPos2.left - 15 + (mountPos2.width() - frm_width) / 2;
+                            int prtc_posy = mountPos2.top + 15 + (mountPos2.height() - 80) / 2;
+                            Rect rcDst2 = new Rect(prtc_posx, prtc_posy, prtc_posx + frm_width,
+                                    prtc_posy + 80);
+                            Rect rcDst3 = new Rect(rcDst2);
+                            canvas.drawBitmap(this.gameView.particleBitmap, rcSrc2, rcDst3, null);
+                        }
+                        int adShape = localRole.getOverlayFrame();
+                        if (adShape != 0) {
+                            adShape = adShape - 1;
+                            int posx = 180 * adShape;
+                            Rect rcSrc3 = new Rect(posx, 0, posx + 180, 120);
+                            int left = this.gameView.screen.width;
+                            int top = this.gameView.screen.height;
+                            // One 180x120 frame is stretched to cover the whole screen.
+                            Rect rcDst3 = new Rect(0, 0, left, top);
+                            canvas.drawBitmap(this.gameView.overlayBitmap, rcSrc3, rcDst3, null);
+                        }
+                        if (localRole.isFailing()) {
+                            float fallPos = localRole.getFailSlide();
+                            // Clamping keeps the dark overlay and the sliding sprites from moving
+                            // past full-screen width.
+                            if (fallPos > this.gameView.screen.width) {
+                                fallPos = this.gameView.screen.width;
+                            }
+                            drawDarkOverlay(canvas, (int) fallPos);
+                            // The fail-screen bitmaps are loaded on the first failing frame and
+                            // reused afterwards.
+                            if (this.gameView.gameOverBitmap == null)
+                                this.gameView.gameOverBitmap = this.gameView
+                                        .loadBitmap(R.drawable.gameover_small);
+                            if (this.gameView.tapBitmap == null)
+                                this.gameView.tapBitmap = this.gameView
+                                        .loadBitmap(R.drawable.tap);
+                            if (this.gameView.roleFailBitmap == null)
+                                this.gameView.roleFailBitmap = this.gameView
+                                        .loadBitmap(R.drawable.role_fail);
+
+                            // Integer halves place the sprite so that it is centred on screen once
+                            // fallPos reaches the screen width. A width of 800 and a bitmap of 200
+                            // give 800-400-100 = 300.
+                            float dst_posleft = fallPos - this.gameView.screen.width / 2 - this.gameView.roleFailBitmap
+                                    .getWidth() / 2;
+                            canvas.drawBitmap(this.gameView.roleFailBitmap, (int) dst_posleft, 140, null);
+
+                            dst_posleft = fallPos - this.gameView.screen.width / 2 - this.gameView.gameOverBitmap.getWidth() / 2;
+                            canvas.drawBitmap(this.gameView.gameOverBitmap, (int) dst_posleft, 220, null);
+
+                            if (localRole.isTapHintVisible() == true) {
+                                // The counter cycles 0..15. It is drawn while at most 13, so the
+                                // arrow shows for 14 of every 16 frames, roughly 490 ms on and 70
+                                // ms off at 35 ms a frame.
+                                if (m_ArrowCounter >= 15) {
+                                    m_ArrowCounter = 0;
+                                } else {
+                                    m_ArrowCounter++;
+                                }
+                                if (m_ArrowCounter <= 13) {
+                                    float old_size = this.gameView.distanceTextPaint.getTextSize();
+                                    Align old_align = this.gameView.distanceTextPaint.getTextAlign();
+                                    this.gameView.distanceTextPaint.setTextSize(20);
+                                    this.gameView.distanceTextPaint.setTextAlign(Align.LEFT);
+                                    float spacing = this.gameView.distanceTextPaint.getFontMetrics().descent;
+                                    int arrow_posx = localRole.getButtonLeft(7);
+                                    int arrow_posy = localRole.getButtonTop(7);
+                                    canvas.drawBitmap(this.gameView.tapBitmap, arrow_posx, arrow_posy, null);
+                                    this.gameView.distanceTextPaint.setTextAlign(old_align);
+                                    this.gameView.distanceTextPaint.setTextSize(old_size);
+                                }
+
+                            }
+                        }
+                        // Status 2 darkens the whole screen, centres the 400 px tips image and
+                        // writes the score and item count at y 95 and 128, 205 px from its left.
+                        if (this.getGameStatus() == 2) {
+                            if (this.getGameStatus() != 2) {
+                                if (this.gameView.pauseTipsBitmap != null) {
+                                    if (!this.gameView.pauseTipsBitmap.isRecycled()) {
+                                        GameView.recycleBitmap(this.gameView.pauseTipsBitmap);
+                                        this.gameView.pauseTipsBitmap = null;
+                                    }
+                                }
+                            } else {
+                                // The tips image is loaded on first pause and kept while the
+                                // status stays 2.
+                                if (this.gameView.pauseTipsBitmap == null) {
+                                    this.gameView.pauseTipsBitmap = this.gameView.loadBitmap(R.drawable.pause_tips);
+                                }
+                                this.drawDarkOverlay(canvas, this.gameView.screen.width);
+                                int tipsWidth = 400;
+                                int pos_left = (gameView.screen.width - tipsWidth) / 2;
+                                int pos_top = 5;
+                                canvas.drawBitmap(this.gameView.pauseTipsBitmap, pos_left, (float) pos_top,
+                                        null);
+                                Typeface tmptf = this.gameView.hudTextPaint.getTypeface();
+                                String pause_strnum = Integer.toString(this.gameView.world
+                                        .getScore());
+                                pause_strnum += "M";
+                                this.gameView.hudTextPaint.setTypeface(this.gameView.pauseTypeface);
+                                this.gameView.hudTextPaint.setColor(Color.YELLOW);
+                                this.gameView.hudTextPaint.setTextSize(24);
+                                int pauseTxtWidth = 120;
+                                int pauseTxtHeight = 33;
+                                int pauseTxtTop = pos_top + 90;
+                                int textLeft = pos_left + pauseTxtWidth + 85;
+                                canvas.drawText(pause_strnum, textLeft, pauseTxtTop, this.gameView.hudTextPaint);
+                                pause_strnum = Integer.toString(this.gameView.world.getItemCount());
+                                pauseTxtTop += pauseTxtHeight;
+                                canvas.drawText(pause_strnum, textLeft, pauseTxtTop, this.gameView.hudTextPaint);
+                                this.gameView.hudTextPaint.setTypeface(tmptf);
+                            }
+                        }
+                        // Each restore pops exactly one save and runs only if its save ran. The
+                        // two flags must keep the same pairing.
+                        if (tiltIsChanged) {
+                            canvas.restore();
+                        }
+                        if (xScaleIsChanged) {
+                            canvas.restore();
+                        }
+                    }
+                } catch (Exception ex) {
+                    // Drawing errors are logged and the loop goes on to the next frame.
+                    Log.d("", "Error at 'run' method", ex);
+                } finally {
+                    // The unlock must run even when drawing throws; otherwise the surface stays
+                    // locked and later lockCanvas calls fail.
+                    if (canvas != null) {
+                        this.surfaceHolder.unlockCanvasAndPost(canvas);
+                    }
+                }
+
+                // frameTime is reused here: it held the start timestamp and now holds this frame's
+                // duration, including the world update and the post.
+                this.frameTime = System.currentTimeMillis() - this.frameTime;
+                // Pads each frame to at least 35 ms, about 28 frames a second. A 20 ms frame
+                // sleeps 15 ms; a frame of 35 ms or more does not sleep.
+                if (this.frameTime < 35) {
+                    Thread.sleep(35 - this.frameTime);
+                }
+                // Status 3 reports once to the handler and then ends the loop by clearing running,
+                // so no further frames are drawn.
+                if (this.getGameStatus() == 3) {
+                    Message localMessage = new Message();
+                    Bundle localBundle = new Bundle();
+                    localBundle.putInt("gameStatus", this.gameView.world.status);
+                    localMessage.setData(localBundle);
+                    this.handler.sendMessage(localMessage);
+                    this.running = false;
+                } else if ((this.gameView.world.status == 4) && (bsFlgGameOverHasCalled == false)) {
+                    bsFlgGameOverHasCalled = true;
+                    Message localMessage = new Message();
+                    Bundle localBundle = new Bundle();
+                    localBundle.putInt("gameStatus", this.gameView.world.status);
+                    localMessage.setData(localBundle);
+                    this.handler.sendMessage(localMessage);
+                }
+            } catch (Exception ex) {
+                // This also swallows an interrupt during sleep. Interrupting the thread does not
+                // end it; only running becoming false does.
+                Log.d("", "Error at 'run' method", ex);
+            }
+        }
+    }
+}
