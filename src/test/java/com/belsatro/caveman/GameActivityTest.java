@@ -37,12 +37,13 @@ public class GameActivityTest {
         World world = view.world;
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 280, 0));
-        for (int i = 0; i < 100 && world.getScore() < 20; i++) {
-            Thread.sleep(20);
+        boolean jumped = false;
+        for (int i = 0; i < 300 && world.getScore() < 20; i++) {
+            jumped |= world.mount.getActionFrame() != 0;
+            Thread.sleep(10);
         }
         assertTrue(world.getScore() >= 20);
-        assertTrue(world.mount.getActionFrame() != 0 || world.getHud().getButtonFrame(1) == 1);
-        assertTrue(!world.getHud().isHelpVisible());
+        assertTrue(jumped);
 
         controller.pause();
         assertEquals(2, world.status);

@@ -26,7 +26,7 @@ public class WorldTest {
     }
 
     @Test
-    public void runningScrollsScoresAndTiresIntoWalking() {
+    public void runningScrollsScoresFlashesEachHundredMetresAndTiresIntoWalking() {
         int firstTileLeft = this.world.roadTiles.getFirst().getLeft();
         update(10);
         assertEquals(40, this.world.backgroundLayer.getFrontPos());
@@ -42,6 +42,14 @@ public class WorldTest {
         update(1);
         assertEquals(2, this.world.mount.getShape());
         assertEquals(ground + 4, this.world.groundLayer.getFrontPos());
+
+        while (this.world.getScore() < 100) {
+            assertEquals(0, this.world.getHud().getDistanceFlash());
+            this.world.traps.clear();
+            this.world.getEnemies().clear();
+            update(1);
+        }
+        assertTrue(this.world.getHud().getDistanceFlash() > 0);
     }
 
     @Test
