@@ -84,7 +84,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         super(context);
         this.handler = handler;
         getHolder().addCallback(this);
-        setFocusable(true);
         this.hudTextPaint.setColor(Color.WHITE);
         this.distanceTextPaint.setColor(Color.WHITE);
         this.distanceTextPaint.setTextAlign(Align.RIGHT);
