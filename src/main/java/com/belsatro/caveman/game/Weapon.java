@@ -47,12 +47,7 @@ public class Weapon {
         if (this.state == 1) {
             this.shape = 1 + this.swingTicks * 4 / SWING_TIME;
             this.swing.set(caveman.right - 30, caveman.bottom - 90, caveman.right + 60, caveman.bottom);
-            Iterator<Enemy> enemyIterator = enemies.iterator();
-            while (enemyIterator.hasNext()) {
-                if (Rect.intersects(this.swing, enemyIterator.next().getBounds())) {
-                    enemyIterator.remove();
-                }
-            }
+            removeTouched(this.swing, enemies, true);
             if (++this.swingTicks == SWING_TIME) {
                 this.state = 0;
             }
@@ -61,7 +56,7 @@ public class Weapon {
         while (smallIterator.hasNext()) {
             Projectile stone = smallIterator.next();
             stone.step(-14, 4);
-            if (stone.getLeft() > screenWidth || removeFirstTouched(stone, enemies)) {
+            if (stone.getLeft() > screenWidth || removeTouched(stone.getBounds(), enemies, false)) {
                 smallIterator.remove();
             }
         }
@@ -69,24 +64,28 @@ public class Weapon {
         while (largeIterator.hasNext()) {
             Projectile boulder = largeIterator.next();
             boulder.step(-10, 4);
-            while (removeFirstTouched(boulder, traps) || removeFirstTouched(boulder, enemies)) {
-                // 大石头摧毁碰到的全部陷阱和敌人
-            }
+            removeTouched(boulder.getBounds(), traps, true);
+            removeTouched(boulder.getBounds(), enemies, true);
             if (boulder.getLeft() > screenWidth) {
                 largeIterator.remove();
             }
         }
     }
 
-    private static boolean removeFirstTouched(Projectile projectile, LinkedList<? extends Sprite> targets) {
+    /** 移除碰到 area 的目标  all 为 false 时只移除第一个 */
+    private static boolean removeTouched(Rect area, LinkedList<? extends Sprite> targets, boolean all) {
+        boolean touched = false;
         Iterator<? extends Sprite> iterator = targets.iterator();
         while (iterator.hasNext()) {
-            if (projectile.touches(iterator.next())) {
+            if (Rect.intersects(area, iterator.next().getBounds())) {
                 iterator.remove();
-                return true;
+                if (!all) {
+                    return true;
+                }
+                touched = true;
             }
         }
-        return false;
+        return touched;
     }
 
     public int getType() {
