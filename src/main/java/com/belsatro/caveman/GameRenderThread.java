@@ -31,7 +31,7 @@ final class GameRenderThread extends Thread {
     private final Context context;
     private final Handler handler;
     private final GameView gameView;
-    private boolean running = true;
+    private volatile boolean running = true;
     /**
      * 帧率控制  每帧至少35毫秒
      */
