@@ -202,22 +202,8 @@ public class World {
                 flash.fade();
             }
         }
-        Iterator<Trap> trapIterator = this.traps.iterator();
-        while (trapIterator.hasNext()) {
-            Trap trap = trapIterator.next();
-            trap.step(speed, 2);
-            if (crash(trap) || trap.getRight() < 0) {
-                trapIterator.remove();
-            }
-        }
-        Iterator<Enemy> enemyIterator = this.enemies.iterator();
-        while (enemyIterator.hasNext()) {
-            Enemy enemy = enemyIterator.next();
-            enemy.step(speed + 2, 4);
-            if (crash(enemy) || enemy.getRight() < 0) {
-                enemyIterator.remove();
-            }
-        }
+        moveHazards(this.traps, speed, 2);
+        moveHazards(this.enemies, speed + 2, 4);
         if (this.bonus.type != 0) {
             this.bonus.step(speed, 1);
             if (this.bonus.touches(this.mount)) {
@@ -225,6 +211,18 @@ public class World {
                 this.bonus.type = 0;
             } else if (this.bonus.getRight() < 0) {
                 this.bonus.type = 0;
+            }
+        }
+    }
+
+    /** 移动陷阱或敌人  被摧毁或离开屏幕的移除 */
+    private void moveHazards(LinkedList<? extends Sprite> hazards, int dx, int frames) {
+        Iterator<? extends Sprite> iterator = hazards.iterator();
+        while (iterator.hasNext()) {
+            Sprite hazard = iterator.next();
+            hazard.step(dx, frames);
+            if (crash(hazard) || hazard.getRight() < 0) {
+                iterator.remove();
             }
         }
     }
