@@ -14,7 +14,17 @@ import android.os.Message;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
+import com.belsatro.caveman.game.Banner;
+import com.belsatro.caveman.game.Bonus;
+import com.belsatro.caveman.game.Collectible;
+import com.belsatro.caveman.game.Enemy;
+import com.belsatro.caveman.game.Flash;
+import com.belsatro.caveman.game.Gear;
 import com.belsatro.caveman.game.Hud;
+import com.belsatro.caveman.game.Mount;
+import com.belsatro.caveman.game.Projectile;
+import com.belsatro.caveman.game.RoadTile;
+import com.belsatro.caveman.game.Trap;
 import com.belsatro.caveman.game.Weapon;
 import com.belsatro.caveman.me.R;
 
@@ -54,9 +64,9 @@ final class GameRenderThread extends Thread {
     private void drawItems(Canvas canvas) {
         Rect localRect2 = new Rect();
         Rect localRect3 = new Rect();
-        Iterator localIterator = this.gameView.world.items.iterator();
+        Iterator<Collectible> localIterator = this.gameView.world.items.iterator();
         while (localIterator.hasNext()) {
-            com.belsatro.caveman.game.Collectible localCollectible = (com.belsatro.caveman.game.Collectible) localIterator.next();
+            Collectible localCollectible = localIterator.next();
             int i = localCollectible.getKind();
             int j = localCollectible.getFrame();
             if ((i != 0) && (j != 0)) {
@@ -157,12 +167,12 @@ final class GameRenderThread extends Thread {
      * 画路面  地面
      */
     private void drawRoad2(Canvas paramCanvas) {
-        Iterator localIterator = this.gameView.world.roadTiles.iterator();
+        Iterator<RoadTile> localIterator = this.gameView.world.roadTiles.iterator();
         Bitmap bmpRoad = null;
         while (true) {
             if (!localIterator.hasNext())
                 return;
-            com.belsatro.caveman.game.RoadTile localRoadTile = (com.belsatro.caveman.game.RoadTile) localIterator.next();
+            RoadTile localRoadTile = localIterator.next();
             // Tiles are culled unless they overlap the screen horizontally, with 20 px of slack
             // past the left edge.
             if ((localRoadTile.getLeft() <= this.gameView.screen.width) && (localRoadTile.getRight() >= -20)) {
@@ -217,14 +227,14 @@ final class GameRenderThread extends Thread {
      * 绘制闪光效果
      */
     private void drawFlashes(Canvas paramCanvas) {
-        LinkedList localLinkedList = this.gameView.world.flashes;
+        LinkedList<Flash> localLinkedList = this.gameView.world.flashes;
         Paint localPaint = new Paint();
         localPaint.setColor(Color.BLACK);
-        Iterator localIterator = localLinkedList.iterator();
+        Iterator<Flash> localIterator = localLinkedList.iterator();
         while (true) {
             if (!localIterator.hasNext())
                 return;
-            com.belsatro.caveman.game.Flash localFlash = (com.belsatro.caveman.game.Flash) localIterator.next();
+            Flash localFlash = localIterator.next();
             if ((localFlash.isHidden()))
                 continue;
             // One Paint is shared by all flashes, and its alpha is reset per flash before drawing.
@@ -238,11 +248,11 @@ final class GameRenderThread extends Thread {
      * 绘制陷阱
      */
     private void drawTraps(Canvas paramCanvas) {
-        Iterator localIterator = this.gameView.world.traps.iterator();
+        Iterator<Trap> localIterator = this.gameView.world.traps.iterator();
         while (true) {
             if (!localIterator.hasNext())
                 return;
-            com.belsatro.caveman.game.Trap localTrap = (com.belsatro.caveman.game.Trap) localIterator.next();
+            Trap localTrap = localIterator.next();
             int i = localTrap.getKind();
             // Only traps beyond the right edge are skipped; traps off the left edge are still
             // drawn.
@@ -282,11 +292,11 @@ final class GameRenderThread extends Thread {
      * 绘制敌人
      */
     private void drawEnemies(Canvas paramCanvas) {
-        Iterator localIterator = this.gameView.world.getEnemies().iterator();
+        Iterator<Enemy> localIterator = this.gameView.world.getEnemies().iterator();
         while (true) {
             if (!localIterator.hasNext())
                 return;
-            com.belsatro.caveman.game.Enemy localEnemy = (com.belsatro.caveman.game.Enemy) localIterator.next();
+            Enemy localEnemy = localIterator.next();
             int i = localEnemy.getKind();
             // Enemies are culled past the right edge, or when their right edge is more than 30 px
             // off the left.
@@ -328,10 +338,10 @@ final class GameRenderThread extends Thread {
 
             // Icons are laid out right to left, each iconWidth plus 6 px apart. With a 480 px
             // screen, a margin of 10 and 30 px icons, lives 0, 1 and 2 sit at x 440, 404 and 368.
-            int j = this.gameView.screen.width - com.belsatro.caveman.game.Hud.livesRightMargin
-                    - com.belsatro.caveman.game.Hud.lifeIconWidth * (life
+            int j = this.gameView.screen.width - Hud.livesRightMargin
+                    - Hud.lifeIconWidth * (life
                     + 1) - 6 * life;
-            int k = com.belsatro.caveman.game.Hud.livesTop;
+            int k = Hud.livesTop;
             paramCanvas.drawBitmap(this.gameView.lifeBitmap, j, k, null);
             life++;
         }
@@ -355,11 +365,11 @@ final class GameRenderThread extends Thread {
                 paramCanvas.drawBitmap(this.gameView.weaponBitmap, localRect2, localRect3, null);
             }
         }
-        LinkedList localLinkedList = localWeapon.getSmallProjectiles();
+        LinkedList<Projectile> localLinkedList = localWeapon.getSmallProjectiles();
         if (!localLinkedList.isEmpty()) {
-            Iterator smallIterator = localLinkedList.iterator();
+            Iterator<Projectile> smallIterator = localLinkedList.iterator();
             while (smallIterator.hasNext()) {
-                com.belsatro.caveman.game.Projectile localProjectile1 = (com.belsatro.caveman.game.Projectile) smallIterator.next();
+                Projectile localProjectile1 = smallIterator.next();
                 int k = localProjectile1.getKind();
                 if (k == 0)
                     continue;
@@ -373,9 +383,9 @@ final class GameRenderThread extends Thread {
                         localRect3);
             }
         }
-        Iterator largeIterator = localWeapon.getLargeProjectiles().iterator();
+        Iterator<Projectile> largeIterator = localWeapon.getLargeProjectiles().iterator();
         while (largeIterator.hasNext()) {
-            com.belsatro.caveman.game.Projectile localProjectile2 = (com.belsatro.caveman.game.Projectile) largeIterator.next();
+            Projectile localProjectile2 = largeIterator.next();
             int n = localProjectile2.getKind();
             if (n == 0)
                 continue;
@@ -413,7 +423,7 @@ final class GameRenderThread extends Thread {
                     // finally posts only a canvas that was actually locked.
                     canvas = this.surfaceHolder.lockCanvas(null);
                     synchronized (this.surfaceHolder) {
-                        com.belsatro.caveman.game.Hud localRole = this.gameView.world.getHud();
+                        Hud localRole = this.gameView.world.getHud();
                         float tiltAngle = localRole.getTiltAngle();
                         boolean tiltIsChanged = localRole
                                 .isTilted();
@@ -458,7 +468,7 @@ final class GameRenderThread extends Thread {
                             canvas.drawBitmap(bmpBackground, new Rect((int)bgFrontPos, 0,
                                             (int)bgFrontPos + (int)bgDispWidth, bgHeight),
                                     new Rect(0, 0, (int)bgDispWidth, bgHeight), null);
-                            bgBackWidth = (int)this.gameView.world.backgroundLayer.getBackWidth();
+                            bgBackWidth = this.gameView.world.backgroundLayer.getBackWidth();
                             canvas.drawBitmap(bmpBackground, new Rect(0, 0, (int)bgBackWidth, bgHeight),
                                     new Rect((int)bgDispWidth, 0, (int)bgBackWidth + (int)bgDispWidth, bgHeight), null);
                         } else {
@@ -467,7 +477,7 @@ final class GameRenderThread extends Thread {
                                             (int)bgFrontPos + (int)bgDispWidth, bgHeight),
                                     new Rect(0, 0, (int)bgDispWidth, bgHeight), null);
                         }
-                        com.belsatro.caveman.game.Gear StageObj = this.gameView.world.getGear();
+                        Gear StageObj = this.gameView.world.getGear();
                         if (StageObj.getFrame() != 0) {
                             int frmIdx = StageObj.getFrame();
                             int frm_pos = 55 * (frmIdx - 1);
@@ -485,7 +495,7 @@ final class GameRenderThread extends Thread {
                             canvas.drawBitmap(bmpRoad, new Rect((int)bgFrontPos, 0,
                                             (int)bgFrontPos + (int)bgDispWidth, bgHeight),
                                     new Rect(0, 0, (int)bgDispWidth, bgHeight), null);
-                            bgBackWidth = (int)this.gameView.world.groundLayer.getBackWidth();
+                            bgBackWidth = this.gameView.world.groundLayer.getBackWidth();
                             canvas.drawBitmap(bmpRoad, new Rect(0, 0, (int)bgBackWidth, bgHeight),
                                     new Rect((int)bgDispWidth, 0, (int)bgBackWidth + (int)bgDispWidth, bgHeight), null);
                         } else {
@@ -498,7 +508,7 @@ final class GameRenderThread extends Thread {
                         // flashes, items, traps, enemies, bonus, weapon, banner, HUD, then
                         // overlays. Later draws cover earlier ones.
                         drawRoad2(canvas);
-                        com.belsatro.caveman.game.Mount Mount = this.gameView.world.mount;
+                        Mount Mount = this.gameView.world.mount;
                         int mountIdx = Mount.getShape();
                         Bitmap bmpThrow;
                         if (mountIdx != 0) {
@@ -609,7 +619,7 @@ final class GameRenderThread extends Thread {
                         drawTraps(canvas);
                         drawEnemies(canvas);
 
-                        com.belsatro.caveman.game.Bonus localBonus2 = this.gameView.world.getBonus();
+                        Bonus localBonus2 = this.gameView.world.getBonus();
                         if (localBonus2.type != 0) {
                             int iconIndex = localBonus2.type;
                             int iconW, iconH, frmIndex;
@@ -638,7 +648,7 @@ final class GameRenderThread extends Thread {
                             canvas.drawBitmap(bmpIcon, localRect, localRect2, null);
                         }
                         drawWeapon2(canvas);
-                        com.belsatro.caveman.game.Banner localBanner = this.gameView.world.getBanner();
+                        Banner localBanner = this.gameView.world.getBanner();
                         if (localBanner.isVisible()) {
                             int k = 569 * (localBanner.getFrame() - 1);
                             Rect localRect = new Rect(k, 0, k + 569, 200);
@@ -831,7 +841,7 @@ final class GameRenderThread extends Thread {
                             }
                         }
 
-                        com.belsatro.caveman.game.Mount mount = this.gameView.world.mount;
+                        Mount mount = this.gameView.world.mount;
                         int prtcShape = this.gameView.world.getHud().getParticleFrame();
                         // Particles are not drawn when the mount shape is 5.
                         if (prtcShape != 0 && mount.getShape() != 5) {
