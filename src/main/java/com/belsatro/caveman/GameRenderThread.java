@@ -166,7 +166,7 @@ final class GameRenderThread extends Thread {
     /**
      * 画路面  地面
      */
-    private void drawRoad2(Canvas paramCanvas) {
+    private void drawRoad(Canvas paramCanvas) {
         Iterator<RoadTile> localIterator = this.gameView.world.roadTiles.iterator();
         Bitmap bmpRoad = null;
         while (true) {
@@ -347,7 +347,7 @@ final class GameRenderThread extends Thread {
         }
     }
 
-    private void drawWeapon2(Canvas paramCanvas) {
+    private void drawWeapon(Canvas paramCanvas) {
         Rect localRect2 = new Rect();
         Rect localRect3 = new Rect();
         Weapon localWeapon = this.gameView.world.getWeapon();
@@ -507,7 +507,7 @@ final class GameRenderThread extends Thread {
                         // Draw order sets layering: background, gear, ground, road, mount,
                         // flashes, items, traps, enemies, bonus, weapon, banner, HUD, then
                         // overlays. Later draws cover earlier ones.
-                        drawRoad2(canvas);
+                        drawRoad(canvas);
                         Mount Mount = this.gameView.world.mount;
                         int mountIdx = Mount.getShape();
                         Bitmap bmpThrow;
@@ -647,7 +647,7 @@ final class GameRenderThread extends Thread {
                             Rect localRect2 = new Rect(i, j, m, n);
                             canvas.drawBitmap(bmpIcon, localRect, localRect2, null);
                         }
-                        drawWeapon2(canvas);
+                        drawWeapon(canvas);
                         Banner localBanner = this.gameView.world.getBanner();
                         if (localBanner.isVisible()) {
                             int k = 569 * (localBanner.getFrame() - 1);
