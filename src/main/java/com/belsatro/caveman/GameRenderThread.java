@@ -62,20 +62,20 @@ final class GameRenderThread extends Thread {
     }
 
     private void drawItems(Canvas canvas) {
-        Rect localRect2 = new Rect();
-        Rect localRect3 = new Rect();
-        Iterator<Collectible> localIterator = this.gameView.world.items.iterator();
-        while (localIterator.hasNext()) {
-            Collectible localCollectible = localIterator.next();
-            int i = localCollectible.getKind();
-            int j = localCollectible.getFrame();
-            if ((i != 0) && (j != 0)) {
+        Rect src = new Rect();
+        Rect dst = new Rect();
+        Iterator<Collectible> iterator = this.gameView.world.items.iterator();
+        while (iterator.hasNext()) {
+            Collectible item = iterator.next();
+            int kind = item.getKind();
+            int frame = item.getFrame();
+            if ((kind != 0) && (frame != 0)) {
                 // Sprite strips are indexed 1-based along x, with frame 0 meaning not drawn. Frame
                 // 3 here reads source x 74..111.
-                int k = 37 * (j - 1);
-                localRect2.set(k, 0, k + 37, 40);
-                localRect3.set(localCollectible.getBounds());
-                canvas.drawBitmap(this.gameView.itemBitmap, localRect2, localRect3, null);
+                int left = 37 * (frame - 1);
+                src.set(left, 0, left + 37, 40);
+                dst.set(item.getBounds());
+                canvas.drawBitmap(this.gameView.itemBitmap, src, dst, null);
             }
         }
     }
@@ -83,100 +83,100 @@ final class GameRenderThread extends Thread {
     /**
      * 绘制分数
      */
-    private void drawScore(Canvas paramCanvas, int score) {
+    private void drawScore(Canvas canvas, int score) {
         // Only six digits are kept, most significant last. A score of 1,234,567 is shown as
         // 234567.
-        int[] scArray = new int[6];
-        scArray[0] = (score % 10);
-        scArray[1] = (score / 10 % 10);
-        scArray[2] = (score / 100 % 10);
-        scArray[3] = (score / 1000 % 10);
-        scArray[4] = (score / 10000 % 10);
-        scArray[5] = (score / 100000 % 10);
+        int[] digits = new int[6];
+        digits[0] = (score % 10);
+        digits[1] = (score / 10 % 10);
+        digits[2] = (score / 100 % 10);
+        digits[3] = (score / 1000 % 10);
+        digits[4] = (score / 10000 % 10);
+        digits[5] = (score / 100000 % 10);
         int x = this.gameView.world.getHud().getScoreX();
         int y = this.gameView.world.getHud().getScoreY();
-        Rect localRect2 = new Rect();
-        Rect localRect3 = new Rect();
-        int i1 = 0;
-        int i2 = scArray.length - 1;
+        Rect src = new Rect();
+        Rect dst = new Rect();
+        int started = 0;
+        int place = digits.length - 1;
         for (; ; ) {
-            if (i2 < 0)
+            if (place < 0)
                 return;
-            int i = scArray[i2];
-            // i1 stays 0 until the first non-zero digit, which suppresses leading zeros. A score
-            // of 0 therefore draws no digit at all, while inner zeros such as in 305 are still
-            // drawn.
-            if ((i != 0) || (i1 != 0)) {
-                i1 = 1;
+            int digit = digits[place];
+            // started stays 0 until the first non-zero digit, which suppresses leading zeros. A
+            // score of 0 therefore draws no digit at all, while inner zeros such as in 305 are
+            // still drawn.
+            if ((digit != 0) || (started != 0)) {
+                started = 1;
                 //小号分数
-                int i3 = Hud.digitWidth * i;
-                localRect2.set(i3, 0, i3 + Hud.digitWidth, Hud.digitHeight);
+                int srcLeft = Hud.digitWidth * digit;
+                src.set(srcLeft, 0, srcLeft + Hud.digitWidth, Hud.digitHeight);
 
-                // Digit i2 always occupies slot 5-i2, 15 px wide, whether or not higher digits
-                // were skipped, so the number stays right-aligned. For example, 345 fills slots 3,
-                // 4 and 5 at x+50, x+65 and x+80.
-                int j = x + 5 + (5 - i2) * 15;
-                localRect3.set(j, y + 10, j + 15, y + 25);
-                paramCanvas.drawBitmap(this.gameView.smallDigitsBitmap, localRect2, localRect3, null);
+                // The digit at each place always occupies slot 5-place, 15 px wide, whether or not
+                // higher digits were skipped, so the number stays right-aligned. For example, 345
+                // fills slots 3, 4 and 5 at x+50, x+65 and x+80.
+                int left = x + 5 + (5 - place) * 15;
+                dst.set(left, y + 10, left + 15, y + 25);
+                canvas.drawBitmap(this.gameView.smallDigitsBitmap, src, dst, null);
             }
-            i2--;
+            place--;
         }
     }
 
     /**
      * 画带阴影的图片
      */
-    private static void drawShadowed(Canvas paramCanvas, Bitmap paramBitmap, Rect paramRect1,
-                                     Rect paramRect2) {
-        Paint localPaint = new Paint();
-        localPaint.setColor(Color.BLACK);
-        Rect localRect2 = new Rect();
-        for (int j = 0; j < 5; j++) {
-            int i;
-            switch (j) {
+    private static void drawShadowed(Canvas canvas, Bitmap bitmap, Rect src,
+                                     Rect dst) {
+        Paint paint = new Paint();
+        paint.setColor(Color.BLACK);
+        Rect shifted = new Rect();
+        for (int pass = 0; pass < 5; pass++) {
+            int alpha;
+            switch (pass) {
                 case 0:
-                    i = 10;
+                    alpha = 10;
                     break;
                 case 1:
-                    i = 20;
+                    alpha = 20;
                     break;
                 case 2:
-                    i = 40;
+                    alpha = 40;
                     break;
                 case 3:
-                    i = 70;
+                    alpha = 70;
                     break;
                 case 4:
-                    i = 225;
+                    alpha = 225;
                     break;
                 default:
-                    i = 225;
+                    alpha = 225;
             }
-            localPaint.setAlpha(i);
-            // Each of the five passes shifts the copy by 8*(3-j) px: -24, -16, -8, 0 and +8 for
+            paint.setAlpha(alpha);
+            // Each of the five passes shifts the copy by 8*(3-pass) px: -24, -16, -8, 0 and +8 for
             // alphas 10, 20, 40, 70 and 225. The strongest copy therefore lands 8 px right of
-            // paramRect2, with fainter copies trailing to the left.
-            int k = paramRect2.left - 8 * (3 - j);
-            localRect2.set(k, paramRect2.top, k + paramRect2.width(),
-                    paramRect2.bottom);
-            paramCanvas.drawBitmap(paramBitmap, paramRect1, localRect2, localPaint);
+            // dst, with fainter copies trailing to the left.
+            int left = dst.left - 8 * (3 - pass);
+            shifted.set(left, dst.top, left + dst.width(),
+                    dst.bottom);
+            canvas.drawBitmap(bitmap, src, shifted, paint);
         }
     }
 
     /**
      * 画路面  地面
      */
-    private void drawRoad(Canvas paramCanvas) {
-        Iterator<RoadTile> localIterator = this.gameView.world.roadTiles.iterator();
+    private void drawRoad(Canvas canvas) {
+        Iterator<RoadTile> iterator = this.gameView.world.roadTiles.iterator();
         Bitmap bmpRoad = null;
         while (true) {
-            if (!localIterator.hasNext())
+            if (!iterator.hasNext())
                 return;
-            RoadTile localRoadTile = localIterator.next();
+            RoadTile tile = iterator.next();
             // Tiles are culled unless they overlap the screen horizontally, with 20 px of slack
             // past the left edge.
-            if ((localRoadTile.getLeft() <= this.gameView.screen.width) && (localRoadTile.getRight() >= -20)) {
-                switch (localRoadTile.getType()) {
+            if ((tile.getLeft() <= this.gameView.screen.width) && (tile.getRight() >= -20)) {
+                switch (tile.getType()) {
                     case 1:
                         bmpRoad = this.gameView.roadTileBitmap1;
                         break;
@@ -192,17 +192,17 @@ final class GameRenderThread extends Thread {
                         Log.v(TAG, "drawRoad()----default");
                         break;
                 }
-                paramCanvas.drawBitmap(bmpRoad, localRoadTile.getLeft(), localRoadTile.getTop(),
+                canvas.drawBitmap(bmpRoad, tile.getLeft(), tile.getTop(),
                         null);
-                int sphIndex = localRoadTile.getDecorFrame();
-                if (sphIndex != 0) {
-                    sphIndex = sphIndex - 1;
-                    int r = 50 * sphIndex;
-                    Rect localRect2 = new Rect(r, 0, r + 50, 60);
-                    Rect localRect3 = new Rect(localRoadTile.getDecorLeft(),
-                            localRoadTile.getDecorTop(), localRoadTile.getDecorRight(), localRoadTile
+                int decorFrame = tile.getDecorFrame();
+                if (decorFrame != 0) {
+                    decorFrame = decorFrame - 1;
+                    int left = 50 * decorFrame;
+                    Rect src = new Rect(left, 0, left + 50, 60);
+                    Rect dst = new Rect(tile.getDecorLeft(),
+                            tile.getDecorTop(), tile.getDecorRight(), tile
                             .getDecorBottom());
-                    paramCanvas.drawBitmap(this.gameView.roadDecorBitmap, localRect2, localRect3, null);
+                    canvas.drawBitmap(this.gameView.roadDecorBitmap, src, dst, null);
                 }
             }
         }
@@ -211,123 +211,123 @@ final class GameRenderThread extends Thread {
     /**
      * 从左侧起绘制指定宽度的半透明黑色遮罩
      */
-    private void drawDarkOverlay(Canvas paramCanvas, int paramInt) {
+    private void drawDarkOverlay(Canvas canvas, int width) {
         // A width of 0 draws nothing. Alpha 170 of 255 darkens from the left edge up to the given
         // width.
-        if (paramInt == 0)
+        if (width == 0)
             return;
-        Paint localPaint = new Paint();
-        localPaint.setColor(Color.BLACK);
-        localPaint.setAlpha(170);
-        Rect localRect = new Rect(0, 0, paramInt, this.gameView.screen.height);
-        paramCanvas.drawRect(localRect, localPaint);
+        Paint paint = new Paint();
+        paint.setColor(Color.BLACK);
+        paint.setAlpha(170);
+        Rect rect = new Rect(0, 0, width, this.gameView.screen.height);
+        canvas.drawRect(rect, paint);
     }
 
     /**
      * 绘制闪光效果
      */
-    private void drawFlashes(Canvas paramCanvas) {
-        LinkedList<Flash> localLinkedList = this.gameView.world.flashes;
-        Paint localPaint = new Paint();
-        localPaint.setColor(Color.BLACK);
-        Iterator<Flash> localIterator = localLinkedList.iterator();
+    private void drawFlashes(Canvas canvas) {
+        LinkedList<Flash> flashes = this.gameView.world.flashes;
+        Paint paint = new Paint();
+        paint.setColor(Color.BLACK);
+        Iterator<Flash> iterator = flashes.iterator();
         while (true) {
-            if (!localIterator.hasNext())
+            if (!iterator.hasNext())
                 return;
-            Flash localFlash = localIterator.next();
-            if ((localFlash.isHidden()))
+            Flash flash = iterator.next();
+            if ((flash.isHidden()))
                 continue;
             // One Paint is shared by all flashes, and its alpha is reset per flash before drawing.
-            localPaint.setAlpha(localFlash.getAlpha());
-            paramCanvas.drawBitmap(this.gameView.flashBitmap, localFlash.x, localFlash.y,
-                    localPaint);
+            paint.setAlpha(flash.getAlpha());
+            canvas.drawBitmap(this.gameView.flashBitmap, flash.x, flash.y,
+                    paint);
         }
     }
 
     /**
      * 绘制陷阱
      */
-    private void drawTraps(Canvas paramCanvas) {
-        Iterator<Trap> localIterator = this.gameView.world.traps.iterator();
+    private void drawTraps(Canvas canvas) {
+        Iterator<Trap> iterator = this.gameView.world.traps.iterator();
         while (true) {
-            if (!localIterator.hasNext())
+            if (!iterator.hasNext())
                 return;
-            Trap localTrap = localIterator.next();
-            int i = localTrap.getKind();
+            Trap trap = iterator.next();
+            int kind = trap.getKind();
             // Only traps beyond the right edge are skipped; traps off the left edge are still
             // drawn.
-            if ((i == 0) || (localTrap.getLeft() > this.gameView.screen.width))
+            if ((kind == 0) || (trap.getLeft() > this.gameView.screen.width))
                 continue;
-            int j = -1 + localTrap.getFrameIndex();
-            int k;
-            int r;
+            int left = -1 + trap.getFrameIndex();
+            int width;
+            int height;
             Bitmap bmpTrap;
-            if (i == 1) {
-                k = 115;
-                r = 65;
-                j *= k;
+            if (kind == 1) {
+                width = 115;
+                height = 65;
+                left *= width;
                 bmpTrap = this.gameView.trapBitmap1;
             } else {
-                if (i == 2) {
-                    k = 75;
-                    r = 80;
-                    j *= k;
+                if (kind == 2) {
+                    width = 75;
+                    height = 80;
+                    left *= width;
                     bmpTrap = this.gameView.trapBitmap2;
                 } else {
                     // Any kind other than 1 or 2 uses the 207x180 strip of trapBitmap3.
-                    k = 207;
-                    r = 180;
-                    j *= k;
+                    width = 207;
+                    height = 180;
+                    left *= width;
                     bmpTrap = this.gameView.trapBitmap3;
                 }
             }
-            Rect localRect2 = new Rect(j, 0, j + k, r);
-            Rect localRect3 = new Rect(localTrap.getLeft(), localTrap.getTop(),
-                    localTrap.getRight(), localTrap.getBottom());
-            paramCanvas.drawBitmap(bmpTrap, localRect2, localRect3, null);
+            Rect src = new Rect(left, 0, left + width, height);
+            Rect dst = new Rect(trap.getLeft(), trap.getTop(),
+                    trap.getRight(), trap.getBottom());
+            canvas.drawBitmap(bmpTrap, src, dst, null);
         }
     }
 
     /**
      * 绘制敌人
      */
-    private void drawEnemies(Canvas paramCanvas) {
-        Iterator<Enemy> localIterator = this.gameView.world.getEnemies().iterator();
+    private void drawEnemies(Canvas canvas) {
+        Iterator<Enemy> iterator = this.gameView.world.getEnemies().iterator();
         while (true) {
-            if (!localIterator.hasNext())
+            if (!iterator.hasNext())
                 return;
-            Enemy localEnemy = localIterator.next();
-            int i = localEnemy.getKind();
+            Enemy enemy = iterator.next();
+            int kind = enemy.getKind();
             // Enemies are culled past the right edge, or when their right edge is more than 30 px
             // off the left.
-            if ((i == 0) || (localEnemy.getLeft() > this.gameView.screen.width)
-                    || (localEnemy.getRight() < -30))
+            if ((kind == 0) || (enemy.getLeft() > this.gameView.screen.width)
+                    || (enemy.getRight() < -30))
                 continue;
-            int j = -1 + localEnemy.getFrame();
-            int k;
+            int frame = -1 + enemy.getFrame();
+            int width;
             Bitmap bmpEnemy;
-            int r;
-            if (i == 1) {
-                k = 120;
-                r = 50;
+            int height;
+            if (kind == 1) {
+                width = 120;
+                height = 50;
                 bmpEnemy = this.gameView.enemyBitmap1;
             } else {
-                k = 207;
-                r = 180;
+                width = 207;
+                height = 180;
                 bmpEnemy = this.gameView.enemyBitmap2;
             }
-            int m = j * k;
-            Rect localRect2 = new Rect(m, 0, m + k, r);
-            Rect localRect3 = new Rect(localEnemy.getLeft(), localEnemy.getTop(),
-                    localEnemy.getRight(), localEnemy.getBottom());
-            paramCanvas.drawBitmap(bmpEnemy, localRect2, localRect3, null);
+            int left = frame * width;
+            Rect src = new Rect(left, 0, left + width, height);
+            Rect dst = new Rect(enemy.getLeft(), enemy.getTop(),
+                    enemy.getRight(), enemy.getBottom());
+            canvas.drawBitmap(bmpEnemy, src, dst, null);
         }
     }
 
     /**
      * 绘制右上角的生命
      */
-    private void drawLives(Canvas paramCanvas) {
+    private void drawLives(Canvas canvas) {
         int i = this.gameView.lifeBitmap.getWidth();
         int life = 0;
         for (; ; ) {
@@ -338,71 +338,71 @@ final class GameRenderThread extends Thread {
 
             // Icons are laid out right to left, each iconWidth plus 6 px apart. With a 480 px
             // screen, a margin of 10 and 30 px icons, lives 0, 1 and 2 sit at x 440, 404 and 368.
-            int j = this.gameView.screen.width - Hud.livesRightMargin
+            int left = this.gameView.screen.width - Hud.livesRightMargin
                     - Hud.lifeIconWidth * (life
                     + 1) - 6 * life;
-            int k = Hud.livesTop;
-            paramCanvas.drawBitmap(this.gameView.lifeBitmap, j, k, null);
+            int top = Hud.livesTop;
+            canvas.drawBitmap(this.gameView.lifeBitmap, left, top, null);
             life++;
         }
     }
 
-    private void drawWeapon(Canvas paramCanvas) {
-        Rect localRect2 = new Rect();
-        Rect localRect3 = new Rect();
-        Weapon localWeapon = this.gameView.world.getWeapon();
+    private void drawWeapon(Canvas canvas) {
+        Rect src = new Rect();
+        Rect dst = new Rect();
+        Weapon weapon = this.gameView.world.getWeapon();
         // The weapon sprite is drawn only in state 1, but projectiles are drawn in every state.
-        if (localWeapon.getState() == 1) {
-            int i = localWeapon.getShape();
-            Log.v(TAG, "drawWeapon(): shape=" + i);
-            if (i != 0) {
+        if (weapon.getState() == 1) {
+            int shape = weapon.getShape();
+            Log.v(TAG, "drawWeapon(): shape=" + shape);
+            if (shape != 0) {
                 Log.v(TAG, "drawWeapon()....");
-                int j = 90 * (i - 1);
-                localRect2.set(j, 0, j + 90, 90);
-                int k = localWeapon.getX();
-                int m = localWeapon.getY();
-                localRect3.set(k, m, k + 90, m + 90);
-                paramCanvas.drawBitmap(this.gameView.weaponBitmap, localRect2, localRect3, null);
+                int left = 90 * (shape - 1);
+                src.set(left, 0, left + 90, 90);
+                int x = weapon.getX();
+                int y = weapon.getY();
+                dst.set(x, y, x + 90, y + 90);
+                canvas.drawBitmap(this.gameView.weaponBitmap, src, dst, null);
             }
         }
-        LinkedList<Projectile> localLinkedList = localWeapon.getSmallProjectiles();
-        if (!localLinkedList.isEmpty()) {
-            Iterator<Projectile> smallIterator = localLinkedList.iterator();
+        LinkedList<Projectile> smallProjectiles = weapon.getSmallProjectiles();
+        if (!smallProjectiles.isEmpty()) {
+            Iterator<Projectile> smallIterator = smallProjectiles.iterator();
             while (smallIterator.hasNext()) {
-                Projectile localProjectile1 = smallIterator.next();
-                int k = localProjectile1.getKind();
-                if (k == 0)
+                Projectile projectile = smallIterator.next();
+                int kind = projectile.getKind();
+                if (kind == 0)
                     continue;
-                int i1 = localProjectile1.getFrame();
-                int m = 21 * (i1 - 1);
-                localRect2.set(m, 0, m + 21, 21);
-                localRect3.set(localProjectile1.getBounds());
+                int frame = projectile.getFrame();
+                int left = 21 * (frame - 1);
+                src.set(left, 0, left + 21, 21);
+                dst.set(projectile.getBounds());
                 // Small projectiles (21x21 frames) and large ones (60x60) both go through the
                 // five-pass shadow.
-                drawShadowed(paramCanvas, this.gameView.smallProjectileBitmap, localRect2,
-                        localRect3);
+                drawShadowed(canvas, this.gameView.smallProjectileBitmap, src,
+                        dst);
             }
         }
-        Iterator<Projectile> largeIterator = localWeapon.getLargeProjectiles().iterator();
+        Iterator<Projectile> largeIterator = weapon.getLargeProjectiles().iterator();
         while (largeIterator.hasNext()) {
-            Projectile localProjectile2 = largeIterator.next();
-            int n = localProjectile2.getKind();
-            if (n == 0)
+            Projectile projectile = largeIterator.next();
+            int kind = projectile.getKind();
+            if (kind == 0)
                 continue;
-            int i1 = localProjectile2.getFrame();
-            int i2 = 60 * (i1 - 1);
-            localRect2.set(i2, 0, i2 + 60, 60);
-            localRect3.set(localProjectile2.getBounds());
-            drawShadowed(paramCanvas, this.gameView.largeProjectileBitmap, localRect2,
-                    localRect3);
+            int frame = projectile.getFrame();
+            int left = 60 * (frame - 1);
+            src.set(left, 0, left + 60, 60);
+            dst.set(projectile.getBounds());
+            drawShadowed(canvas, this.gameView.largeProjectileBitmap, src,
+                    dst);
         }
     }
 
     /**
      * Takes effect at the next check of the loop condition, after the current frame finishes.
      */
-    public final void setRunning(boolean paramBoolean) {
-        this.running = paramBoolean;
+    public final void setRunning(boolean running) {
+        this.running = running;
     }
 
     @Override
