@@ -49,7 +49,7 @@ final class GameRenderThread extends Thread {
     /**
      * 新手引导 闪动箭头计数器
      */
-    private int m_ArrowCounter = 0;
+    private int arrowCounter = 0;
     public GameRenderThread(GameView gameView,SurfaceHolder surfaceHolder, Context context, Handler handler) {
         this.gameView=gameView;
         this.surfaceHolder = surfaceHolder;
@@ -407,7 +407,7 @@ final class GameRenderThread extends Thread {
 
     @Override
     public final void run() {
-        boolean bsFlgGameOverHasCalled = false;
+        boolean gameOverReported = false;
         while (this.running) {
             try {
                 Canvas canvas=null;
@@ -423,9 +423,9 @@ final class GameRenderThread extends Thread {
                     // finally posts only a canvas that was actually locked.
                     canvas = this.surfaceHolder.lockCanvas(null);
                     synchronized (this.surfaceHolder) {
-                        Hud localRole = this.gameView.world.getHud();
-                        float tiltAngle = localRole.getTiltAngle();
-                        boolean tiltIsChanged = localRole
+                        Hud hud = this.gameView.world.getHud();
+                        float tiltAngle = hud.getTiltAngle();
+                        boolean tiltIsChanged = hud
                                 .isTilted();
                         if (tiltIsChanged) {
                             // The rotation pivots on the screen centre. Its save is matched by the
@@ -437,12 +437,12 @@ final class GameRenderThread extends Thread {
                                     this.gameView.screen.width / 2,
                                     this.gameView.screen.height / 2);
                         }
-                        boolean xScaleIsChanged = localRole.isStretched();
+                        boolean xScaleIsChanged = hud.isStretched();
                         if (xScaleIsChanged == true) {
                             canvas.save();
                             canvas.clipRect(0, 0, this.gameView.screen.width,
                                     this.gameView.screen.height);
-                            float xscale = localRole.getStretch();
+                            float xscale = hud.getStretch();
                             // getStretch() is an extra factor on top of 1, so 0.2 draws 1.2 times
                             // wider. Pivoting on the right edge keeps that edge fixed and
                             // stretches leftwards.
@@ -477,30 +477,30 @@ final class GameRenderThread extends Thread {
                                             (int)bgFrontPos + (int)bgDispWidth, bgHeight),
                                     new Rect(0, 0, (int)bgDispWidth, bgHeight), null);
                         }
-                        Gear StageObj = this.gameView.world.getGear();
-                        if (StageObj.getFrame() != 0) {
-                            int frmIdx = StageObj.getFrame();
+                        Gear gear = this.gameView.world.getGear();
+                        if (gear.getFrame() != 0) {
+                            int frmIdx = gear.getFrame();
                             int frm_pos = 55 * (frmIdx - 1);
                             Rect rcFrm = new Rect(frm_pos, 0, frm_pos + 55, 55);
-                            Rect rcDst = StageObj.getBounds();
+                            Rect rcDst = gear.getBounds();
                             canvas.drawBitmap(this.gameView.gearBitmap, rcFrm, rcDst, null);
                         }
-                        Bitmap bmpRoad = this.gameView.groundBitmap;
+                        Bitmap bmpGround = this.gameView.groundBitmap;
                         bgFrontPos = this.gameView.world.groundLayer.getFrontPos();
                         bgBackPos = this.gameView.world.groundLayer.getBackPos();
                         bgHeight = this.gameView.world.groundLayer.getHeight();
                         // Same two-slice wrap as the background, applied to the ground strip.
                         if (bgBackPos < bgFrontPos) {
                             bgDispWidth = this.gameView.world.groundLayer.getFrontWidth();
-                            canvas.drawBitmap(bmpRoad, new Rect((int)bgFrontPos, 0,
+                            canvas.drawBitmap(bmpGround, new Rect((int)bgFrontPos, 0,
                                             (int)bgFrontPos + (int)bgDispWidth, bgHeight),
                                     new Rect(0, 0, (int)bgDispWidth, bgHeight), null);
                             bgBackWidth = this.gameView.world.groundLayer.getBackWidth();
-                            canvas.drawBitmap(bmpRoad, new Rect(0, 0, (int)bgBackWidth, bgHeight),
+                            canvas.drawBitmap(bmpGround, new Rect(0, 0, (int)bgBackWidth, bgHeight),
                                     new Rect((int)bgDispWidth, 0, (int)bgBackWidth + (int)bgDispWidth, bgHeight), null);
                         } else {
                             bgDispWidth = this.gameView.world.groundLayer.getFrontWidth();
-                            canvas.drawBitmap(bmpRoad, new Rect((int)bgFrontPos, 0,
+                            canvas.drawBitmap(bmpGround, new Rect((int)bgFrontPos, 0,
                                             (int)bgFrontPos + (int)bgDispWidth, bgHeight),
                                     new Rect(0, 0, (int)bgDispWidth, bgHeight), null);
                         }
@@ -508,16 +508,16 @@ final class GameRenderThread extends Thread {
                         // flashes, items, traps, enemies, bonus, weapon, banner, HUD, then
                         // overlays. Later draws cover earlier ones.
                         drawRoad(canvas);
-                        Mount Mount = this.gameView.world.mount;
-                        int mountIdx = Mount.getShape();
-                        Bitmap bmpThrow;
+                        Mount mount = this.gameView.world.mount;
+                        int mountIdx = mount.getShape();
+                        Bitmap bmpRole;
                         if (mountIdx != 0) {
                             // A non-zero action frame takes precedence over the move frame.
-                            int frmIdx = Mount.getActionFrame();
+                            int frmIdx = mount.getActionFrame();
                             if (frmIdx == 0) {
-                                frmIdx = Mount.getMoveFrame();
+                                frmIdx = mount.getMoveFrame();
                             }
-                            if (Mount.isRiding() == true) {
+                            if (mount.isRiding() == true) {
                                 // Ride bitmaps are loaded on first use while riding and then kept
                                 // on gameView for later frames.
                                 if (this.gameView.rideRunBitmap == null)
@@ -529,21 +529,21 @@ final class GameRenderThread extends Thread {
                             // When not riding, frames 9..15 always come from the run strip at
                             // 72x81, whatever the shape. This check comes before the shape checks,
                             // so it wins over them.
-                            if (Mount.isRiding() == false && (frmIdx >= 9 && frmIdx <= 15)) {
-                                bmpThrow = this.gameView.roleRunBitmap;
+                            if (mount.isRiding() == false && (frmIdx >= 9 && frmIdx <= 15)) {
+                                bmpRole = this.gameView.roleRunBitmap;
                                 int frm_pos = 72 * (frmIdx - 1);
                                 Rect rcFrm = new Rect(frm_pos, 0, frm_pos + 72, 81);
-                                Rect rcDst = Mount.getBounds();
+                                Rect rcDst = mount.getBounds();
                                 if (this.gameView.world.getShadowMode() == 1) {
-                                    drawShadowed(canvas, bmpThrow, rcFrm, rcDst);
+                                    drawShadowed(canvas, bmpRole, rcFrm, rcDst);
                                 } else {
-                                    canvas.drawBitmap(bmpThrow, rcFrm, rcDst, null);
+                                    canvas.drawBitmap(bmpRole, rcFrm, rcDst, null);
                                 }
                             } else if (mountIdx == 1 || mountIdx == 6) {
                                 Bitmap bmpRide;
                                 int frmHeight;
                                 int frmWidth;
-                                if (Mount.isRiding() == false) {
+                                if (mount.isRiding() == false) {
                                     bmpRide = this.gameView.roleRunBitmap;
                                     frmWidth = 72;
                                     frmHeight = 81;
@@ -554,45 +554,45 @@ final class GameRenderThread extends Thread {
                                 }
                                 int frm_pos = frmWidth * (frmIdx - 1);
                                 Rect rcFrm = new Rect(frm_pos, 0, frm_pos + frmWidth, frmHeight);
-                                Rect rcDst = Mount.getBounds();
+                                Rect rcDst = mount.getBounds();
                                 if (this.gameView.world.getShadowMode() == 1) {
                                     drawShadowed(canvas, bmpRide, rcFrm, rcDst);
                                 } else {
                                     canvas.drawBitmap(bmpRide, rcFrm, rcDst, null);
                                 }
                             } else if (mountIdx == 5) {
-                                bmpThrow = this.gameView.roleTallBitmap;
+                                bmpRole = this.gameView.roleTallBitmap;
                                 int frmWidth = 90;
                                 int frm_pos = frmWidth * (frmIdx - 1);
                                 Rect rcFrm = new Rect(frm_pos, 0, frm_pos + frmWidth, 320);
-                                Rect rcDst = Mount.getBounds();
+                                Rect rcDst = mount.getBounds();
                                 // Shape 5 is always drawn shadowed, regardless of the shadow mode.
-                                drawShadowed(canvas, bmpThrow, rcFrm, rcDst);
+                                drawShadowed(canvas, bmpRole, rcFrm, rcDst);
                             } else if (mountIdx == 4) {
                                 int frmHeight;
                                 int frmWidth;
-                                if (Mount.isRiding() == false) {
-                                    bmpThrow = this.gameView.roleFallDownBitmap;
+                                if (mount.isRiding() == false) {
+                                    bmpRole = this.gameView.roleFallDownBitmap;
                                     frmWidth = 65;
                                     frmHeight = 50;
                                 } else {
-                                    bmpThrow = this.gameView.rideFallDownBitmap;
+                                    bmpRole = this.gameView.rideFallDownBitmap;
                                     frmWidth = 110;
                                     frmHeight = 100;
                                 }
                                 int frm_pos = frmWidth * (frmIdx - 1);
                                 Rect rcFrm = new Rect(frm_pos, 0, frm_pos + frmWidth, frmHeight);
-                                Rect rcDst = Mount.getBounds();
+                                Rect rcDst = mount.getBounds();
                                 if (this.gameView.world.getShadowMode() == 1) {
-                                    drawShadowed(canvas, bmpThrow, rcFrm, rcDst);
+                                    drawShadowed(canvas, bmpRole, rcFrm, rcDst);
                                 } else {
-                                    canvas.drawBitmap(bmpThrow, rcFrm, rcDst, null);
+                                    canvas.drawBitmap(bmpRole, rcFrm, rcDst, null);
                                 }
                             } else {
                                 Bitmap bmpWalk;
                                 int frmHeight;
                                 int frmWidth;
-                                if (Mount.isRiding() == false) {
+                                if (mount.isRiding() == false) {
                                     bmpWalk = this.gameView.roleWalkBitmap;
                                     frmWidth = 60;
                                     frmHeight = 80;
@@ -604,7 +604,7 @@ final class GameRenderThread extends Thread {
 
                                 int frm_pos = frmWidth * (frmIdx - 1);
                                 Rect rcFrm = new Rect(frm_pos, 0, frm_pos + frmWidth, frmHeight);
-                                Rect rcDst = Mount.getBounds();
+                                Rect rcDst = mount.getBounds();
                                 if (this.gameView.world.getShadowMode() == 1) {
                                     drawShadowed(canvas, bmpWalk, rcFrm, rcDst);
                                 } else {
@@ -619,9 +619,9 @@ final class GameRenderThread extends Thread {
                         drawTraps(canvas);
                         drawEnemies(canvas);
 
-                        Bonus localBonus2 = this.gameView.world.getBonus();
-                        if (localBonus2.type != 0) {
-                            int iconIndex = localBonus2.type;
+                        Bonus bonus = this.gameView.world.getBonus();
+                        if (bonus.type != 0) {
+                            int iconIndex = bonus.type;
                             int iconW, iconH, frmIndex;
                             Bitmap bmpIcon;
                             // Type 8 uses a single 100x65 image. Other types pick a 30x30 frame
@@ -638,49 +638,43 @@ final class GameRenderThread extends Thread {
                                 bmpIcon = this.gameView.bonusIconsBitmap;
                             }
 
-                            int k = iconW * (frmIndex - 1);
-                            Rect localRect = new Rect(k, 0, k + iconW, iconH);
-                            int i = localBonus2.getLeft();
-                            int j = localBonus2.getTop();
-                            int m = localBonus2.getRight();
-                            int n = localBonus2.getBottom();
-                            Rect localRect2 = new Rect(i, j, m, n);
-                            canvas.drawBitmap(bmpIcon, localRect, localRect2, null);
+                            int left = iconW * (frmIndex - 1);
+                            Rect src = new Rect(left, 0, left + iconW, iconH);
+                            Rect dst = new Rect(bonus.getLeft(), bonus.getTop(), bonus.getRight(),
+                                    bonus.getBottom());
+                            canvas.drawBitmap(bmpIcon, src, dst, null);
                         }
                         drawWeapon(canvas);
-                        Banner localBanner = this.gameView.world.getBanner();
-                        if (localBanner.isVisible()) {
-                            int k = 569 * (localBanner.getFrame() - 1);
-                            Rect localRect = new Rect(k, 0, k + 569, 200);
-                            Rect localRect2 = localBanner.getBounds();
-                            canvas.drawBitmap(this.gameView.bannerBitmap, localRect, localRect2, null);
+                        Banner banner = this.gameView.world.getBanner();
+                        if (banner.isVisible()) {
+                            int left = 569 * (banner.getFrame() - 1);
+                            Rect src = new Rect(left, 0, left + 569, 200);
+                            Rect dst = banner.getBounds();
+                            canvas.drawBitmap(this.gameView.bannerBitmap, src, dst, null);
                         }
-                        localRole = this.gameView.world.getHud();
+                        hud = this.gameView.world.getHud();
                         // Button indices used here: 3 is the pause button, drawn unscaled; 1 and 2
                         // use 60x60 frames; 6 uses 30x30 frames and is drawn only while the skill
                         // is available; 7 anchors the tap arrow.
-                        canvas.drawBitmap(this.gameView.pauseButtonBitmap, localRole.getButtonLeft(3),
-                                localRole.getButtonTop(3), null);
-                        int i = 60 * (localRole.getButtonFrame(1) - 1);
-                        Rect localRect1 = new Rect(i, 0, i + 60, 60);
-                        int j = localRole.getButtonLeft(1);
-                        int k = localRole.getButtonTop(1);
-                        int m = localRole.getButtonRight(1);
-                        int n = localRole.getButtonBottom(1);
-                        Rect localRect2 = new Rect(j, k, m, n);
-                        canvas.drawBitmap(this.gameView.jumpButtonBitmap, localRect1, localRect2, null);
-                        i = 60 * (localRole.getButtonFrame(2) - 1);
-                        localRect1.set(i, 0, i + 60, 60);
-                        localRect2.set(localRole.getButtonLeft(2), localRole.getButtonTop(2),
-                                localRole.getButtonRight(2), localRole.getButtonBottom(2));
-                        canvas.drawBitmap(this.gameView.attackButtonBitmap, localRect1, localRect2, null);
+                        canvas.drawBitmap(this.gameView.pauseButtonBitmap, hud.getButtonLeft(3),
+                                hud.getButtonTop(3), null);
+                        int left = 60 * (hud.getButtonFrame(1) - 1);
+                        Rect src = new Rect(left, 0, left + 60, 60);
+                        Rect dst = new Rect(hud.getButtonLeft(1), hud.getButtonTop(1),
+                                hud.getButtonRight(1), hud.getButtonBottom(1));
+                        canvas.drawBitmap(this.gameView.jumpButtonBitmap, src, dst, null);
+                        left = 60 * (hud.getButtonFrame(2) - 1);
+                        src.set(left, 0, left + 60, 60);
+                        dst.set(hud.getButtonLeft(2), hud.getButtonTop(2),
+                                hud.getButtonRight(2), hud.getButtonBottom(2));
+                        canvas.drawBitmap(this.gameView.attackButtonBitmap, src, dst, null);
 
                         if (this.gameView.world.isSkillAvailable()) {
-                            i = 30 * (localRole.getButtonFrame(6) - 1);
-                            localRect1.set(i, 0, i + 30, 30);
-                            localRect2.set(localRole.getButtonLeft(6), localRole.getButtonTop(6),
-                                    localRole.getButtonRight(6), localRole.getButtonBottom(6));
-                            canvas.drawBitmap(this.gameView.skillButtonBitmap, localRect1, localRect2, null);
+                            left = 30 * (hud.getButtonFrame(6) - 1);
+                            src.set(left, 0, left + 30, 30);
+                            dst.set(hud.getButtonLeft(6), hud.getButtonTop(6),
+                                    hud.getButtonRight(6), hud.getButtonBottom(6));
+                            canvas.drawBitmap(this.gameView.skillButtonBitmap, src, dst, null);
                         }
                         int x = this.gameView.world.getHud().getScoreX();
                         int y = this.gameView.world.getHud().getScoreY();
@@ -688,16 +682,16 @@ final class GameRenderThread extends Thread {
                         drawScore(canvas, this.gameView.world.getScore());
                         drawLives(canvas);
                         //绘制帮助对话框
-                        if (localRole != null && localRole.isHelpVisible() == true) {
+                        if (hud != null && hud.isHelpVisible() == true) {
                             // The help bubble is anchored 9 px left of and 4 px above the pause
                             // button.
-                            int helpX = localRole.getButtonLeft(3) - 9;
-                            int helpY = localRole.getButtonTop(3) - 4;
+                            int helpX = hud.getButtonLeft(3) - 9;
+                            int helpY = hud.getButtonTop(3) - 4;
                             canvas.drawBitmap(this.gameView.helpBubbleBitmap, helpX, helpY, null);
                         }
                         //设置体力条位置  XY
-                        x = localRole.getStaminaBarPos().x;
-                        y = localRole.getStaminaBarPos().y;
+                        x = hud.getStaminaBarPos().x;
+                        y = hud.getStaminaBarPos().y;
                         new Rect();
                         Rect staminaRect = new Rect();
                         staminaRect.set(x, y, x + 150, y + 24);
@@ -706,38 +700,37 @@ final class GameRenderThread extends Thread {
                         // The fill is 100 px wide at stamina 30, proportionally less below that.
                         // Stamina 15 gives 50 px, starting 36 px into the 150 px frame. Nothing
                         // here clamps values above 30.
-                        float xLen = this.gameView.world.stamina * 1f / 30f;
-                        int stamina = (int) (100 * xLen);
-                        staminaRect.set(x + 36, y + 12, x + 36 + stamina, y + 18);
+                        float ratio = this.gameView.world.stamina * 1f / 30f;
+                        int fillWidth = (int) (100 * ratio);
+                        staminaRect.set(x + 36, y + 12, x + 36 + fillWidth, y + 18);
                         canvas.drawBitmap(this.gameView.staminaFillBitmap, null, staminaRect, null);
 
-                        Mount = this.gameView.world.mount;
-                        if (Mount.isRiding()) {
+                        if (mount.isRiding()) {
                             if (this.gameView.rideTimeBarBitmap == null) {
                                 this.gameView.rideTimeBarBitmap = this.gameView.loadBitmap(R.drawable.ride_time_bar);
                             }
                             Rect rc1 = new Rect();
                             Rect rc2 = new Rect();
-                            int mount_posx = Mount.getLeft() - 5;
-                            int mount_posy = Mount.getTop();
+                            int mount_posx = mount.getLeft() - 5;
+                            int mount_posy = mount.getTop();
                             rc1.set(0, 0, 40, 6);
                             rc2.set(mount_posx, mount_posy, mount_posx + 40, mount_posy + 6);
                             canvas.drawBitmap(this.gameView.rideTimeBarBitmap, rc1, rc2, null);
                             // The fill width shrinks with ride progress: 40*(1-p), so p=0.25 gives
                             // 30 px. Source 0..40 is the empty bar and 40..80 is the fill.
-                            stamina = (int) (40 * (1 - this.gameView.world.getRideProgress()));
+                            fillWidth = (int) (40 * (1 - this.gameView.world.getRideProgress()));
                             mount_posy += 1;
                             rc1.set(40, 0, 80, 6);
-                            rc2.set(mount_posx + 1, mount_posy, mount_posx + stamina, mount_posy + 4);
+                            rc2.set(mount_posx + 1, mount_posy, mount_posx + fillWidth, mount_posy + 4);
                             canvas.drawBitmap(this.gameView.rideTimeBarBitmap, rc1, rc2, null);
                         }
-                        Rect localRect3 = new Rect();
-                        Rect localRect4 = new Rect();
+                        Rect itemSrc = new Rect();
+                        Rect itemDst = new Rect();
                         // The item counter uses fixed pixel positions and does not follow screen
                         // size.
-                        localRect3.set(0, 0, 37, 40);
-                        localRect4.set(315, -2, 345, 33);
-                        canvas.drawBitmap(this.gameView.itemBitmap, localRect3, localRect4, null);
+                        itemSrc.set(0, 0, 37, 40);
+                        itemDst.set(315, -2, 345, 33);
+                        canvas.drawBitmap(this.gameView.itemBitmap, itemSrc, itemDst, null);
                         // The typeface is restored afterwards, but the text size and white colour
                         // set here stay on the shared paint.
                         Typeface tf = this.gameView.hudTextPaint.getTypeface();
@@ -751,7 +744,7 @@ final class GameRenderThread extends Thread {
                         this.gameView.hudTextPaint.setTextSize(20);
                         canvas.drawText(strNum, 359, 29, this.gameView.hudTextPaint);
                         this.gameView.hudTextPaint.setTypeface(tf);
-                        int flash_count = localRole.getDistanceFlash();
+                        int flash_count = hud.getDistanceFlash();
                         // A count of 0 draws no distance text and resets the size to its base of
                         // 16 for the next flash.
                         if (flash_count == 0) {
@@ -783,40 +776,40 @@ final class GameRenderThread extends Thread {
                             canvas.drawText(strNum, this.gameView.screen.width - 5, text_posy, this.gameView.distanceTextPaint);
                         }
 
-                        if (localRole.isBonusIconVisible()) {
-                            int transparency = localRole.getBonusIconAlpha();
-                            Paint localPaint = new Paint();
-                            localPaint.setColor(Color.BLACK);
-                            localPaint.setAlpha(transparency);
-                            int frmIdx = localRole.getBonusIconFrame();
-                            localRect1 = new Rect(30 * (frmIdx - 1), 0,
+                        if (hud.isBonusIconVisible()) {
+                            int transparency = hud.getBonusIconAlpha();
+                            Paint paint = new Paint();
+                            paint.setColor(Color.BLACK);
+                            paint.setAlpha(transparency);
+                            int frmIdx = hud.getBonusIconFrame();
+                            src = new Rect(30 * (frmIdx - 1), 0,
                                     30 * frmIdx, 30);
-                            int icon_posx = localRole.getBonusIconPos().x;
-                            int icon_posy = localRole.getBonusIconPos().y;
-                            localRect2 = new Rect(icon_posx, icon_posy,
+                            int icon_posx = hud.getBonusIconPos().x;
+                            int icon_posy = hud.getBonusIconPos().y;
+                            dst = new Rect(icon_posx, icon_posy,
                                     icon_posx + 30, icon_posy + 30);
-                            canvas.drawBitmap(this.gameView.bonusIconsBitmap, localRect1, localRect2, localPaint);
+                            canvas.drawBitmap(this.gameView.bonusIconsBitmap, src, dst, paint);
                         }
 
-                        Weapon localWeapon = this.gameView.world.getWeapon();
-                        int left2 = Hud.ammoIconWidth;
-                        int top2 = Hud.ammoIconHeight;
+                        Weapon weapon = this.gameView.world.getWeapon();
+                        int ammoWidth = Hud.ammoIconWidth;
+                        int ammoHeight = Hud.ammoIconHeight;
 
                         // The ammo icon and count appear only for weapon type 1. The count is
                         // drawn 42 px right of the icon.
-                        if (localWeapon.getType() == 1) {
-                            localRect1.set(0, 0, 21, 21);
-                            int ammo_posx = localRole.getAmmoPos().x;
-                            int ammo_posy = localRole.getAmmoPos().y;
-                            localRect2.set(ammo_posx, ammo_posy, ammo_posx + left2, ammo_posy + top2);
-                            canvas.drawBitmap(this.gameView.smallProjectileBitmap, localRect1, localRect2, null);
+                        if (weapon.getType() == 1) {
+                            src.set(0, 0, 21, 21);
+                            int ammo_posx = hud.getAmmoPos().x;
+                            int ammo_posy = hud.getAmmoPos().y;
+                            dst.set(ammo_posx, ammo_posy, ammo_posx + ammoWidth, ammo_posy + ammoHeight);
+                            canvas.drawBitmap(this.gameView.smallProjectileBitmap, src, dst, null);
                             Typeface tf2 = this.gameView.hudTextPaint
                                     .getTypeface();
                             this.gameView.hudTextPaint.setTextSize(18);
                             this.gameView.hudTextPaint.setColor(Color.WHITE);
                             canvas.drawText("x", ammo_posx + 29, ammo_posy + 19,
                                     this.gameView.hudTextPaint);
-                            String strNum2 = Integer.toString(localWeapon.ammo);
+                            String strNum2 = Integer.toString(weapon.ammo);
                             this.gameView.hudTextPaint.setTypeface(this.gameView.numberTypeface);
                             this.gameView.hudTextPaint.setTextSize(20);
                             canvas.drawText(strNum2, ammo_posx + 42, ammo_posy + 19,
@@ -824,30 +817,29 @@ final class GameRenderThread extends Thread {
                             this.gameView.hudTextPaint.setTypeface(tf2);
                         }
 
-                        int frmIdx = localRole.getEffectFrame();
-                        if (localRole.isEffectVisible()) {
+                        int frmIdx = hud.getEffectFrame();
+                        if (hud.isEffectVisible()) {
                             // A frame of 0 hides the effect even while it is visible. Frames are
                             // 130x130.
                             if (frmIdx != 0) {
                                 frmIdx = frmIdx - 1;
                                 int rcfrm_posx = 130 * frmIdx;
                                 Rect rcsrc2 = new Rect(rcfrm_posx, 0, rcfrm_posx + 130, 130);
-                                int rcDstleft = localRole.getEffectLeft();
-                                int rcDsttop = localRole.getEffectTop();
-                                int rcDstright = localRole.getEffectRight();
-                                int rcDstbottom = localRole.getEffectBottom();
+                                int rcDstleft = hud.getEffectLeft();
+                                int rcDsttop = hud.getEffectTop();
+                                int rcDstright = hud.getEffectRight();
+                                int rcDstbottom = hud.getEffectBottom();
                                 Rect rcdst = new Rect(rcDstleft, rcDsttop, rcDstright, rcDstbottom);
                                 canvas.drawBitmap(this.gameView.effectBitmap, rcsrc2, rcdst, null);
                             }
                         }
 
-                        Mount mount = this.gameView.world.mount;
-                        int prtcShape = this.gameView.world.getHud().getParticleFrame();
+                        int particleFrame = this.gameView.world.getHud().getParticleFrame();
                         // Particles are not drawn when the mount shape is 5.
-                        if (prtcShape != 0 && mount.getShape() != 5) {
-                            prtcShape = prtcShape - 1;
+                        if (particleFrame != 0 && mount.getShape() != 5) {
+                            particleFrame = particleFrame - 1;
                             int frm_width = 80;
-                            int frm_posx = frm_width * prtcShape;
+                            int frm_posx = frm_width * particleFrame;
                             Rect rcSrc2 = new Rect(frm_posx, 0, frm_posx + frm_width, 80);
                             Rect mountPos2 = mount.getBounds();
                             // Centres an 80x80 frame on the mount bounds, then shifts it 15 px
@@ -859,19 +851,19 @@ final class GameRenderThread extends Thread {
                             Rect rcDst3 = new Rect(rcDst2);
                             canvas.drawBitmap(this.gameView.particleBitmap, rcSrc2, rcDst3, null);
                         }
-                        int adShape = localRole.getOverlayFrame();
-                        if (adShape != 0) {
-                            adShape = adShape - 1;
-                            int posx = 180 * adShape;
+                        int overlayFrame = hud.getOverlayFrame();
+                        if (overlayFrame != 0) {
+                            overlayFrame = overlayFrame - 1;
+                            int posx = 180 * overlayFrame;
                             Rect rcSrc3 = new Rect(posx, 0, posx + 180, 120);
-                            int left = this.gameView.screen.width;
-                            int top = this.gameView.screen.height;
+                            int width = this.gameView.screen.width;
+                            int height = this.gameView.screen.height;
                             // One 180x120 frame is stretched to cover the whole screen.
-                            Rect rcDst3 = new Rect(0, 0, left, top);
+                            Rect rcDst3 = new Rect(0, 0, width, height);
                             canvas.drawBitmap(this.gameView.overlayBitmap, rcSrc3, rcDst3, null);
                         }
-                        if (localRole.isFailing()) {
-                            float fallPos = localRole.getFailSlide();
+                        if (hud.isFailing()) {
+                            float fallPos = hud.getFailSlide();
                             // Clamping keeps the dark overlay and the sliding sprites from moving
                             // past full-screen width.
                             if (fallPos > this.gameView.screen.width) {
@@ -900,23 +892,23 @@ final class GameRenderThread extends Thread {
                             dst_posleft = fallPos - this.gameView.screen.width / 2 - this.gameView.gameOverBitmap.getWidth() / 2;
                             canvas.drawBitmap(this.gameView.gameOverBitmap, (int) dst_posleft, 220, null);
 
-                            if (localRole.isTapHintVisible() == true) {
+                            if (hud.isTapHintVisible() == true) {
                                 // The counter cycles 0..15. It is drawn while at most 13, so the
                                 // arrow shows for 14 of every 16 frames, roughly 490 ms on and 70
                                 // ms off at 35 ms a frame.
-                                if (m_ArrowCounter >= 15) {
-                                    m_ArrowCounter = 0;
+                                if (arrowCounter >= 15) {
+                                    arrowCounter = 0;
                                 } else {
-                                    m_ArrowCounter++;
+                                    arrowCounter++;
                                 }
-                                if (m_ArrowCounter <= 13) {
+                                if (arrowCounter <= 13) {
                                     float old_size = this.gameView.distanceTextPaint.getTextSize();
                                     Align old_align = this.gameView.distanceTextPaint.getTextAlign();
                                     this.gameView.distanceTextPaint.setTextSize(20);
                                     this.gameView.distanceTextPaint.setTextAlign(Align.LEFT);
                                     float spacing = this.gameView.distanceTextPaint.getFontMetrics().descent;
-                                    int arrow_posx = localRole.getButtonLeft(7);
-                                    int arrow_posy = localRole.getButtonTop(7);
+                                    int arrow_posx = hud.getButtonLeft(7);
+                                    int arrow_posy = hud.getButtonTop(7);
                                     canvas.drawBitmap(this.gameView.tapBitmap, arrow_posx, arrow_posy, null);
                                     this.gameView.distanceTextPaint.setTextAlign(old_align);
                                     this.gameView.distanceTextPaint.setTextSize(old_size);
@@ -995,19 +987,19 @@ final class GameRenderThread extends Thread {
                 // Status 3 reports once to the handler and then ends the loop by clearing running,
                 // so no further frames are drawn.
                 if (this.getGameStatus() == 3) {
-                    Message localMessage = new Message();
-                    Bundle localBundle = new Bundle();
-                    localBundle.putInt("gameStatus", this.gameView.world.status);
-                    localMessage.setData(localBundle);
-                    this.handler.sendMessage(localMessage);
+                    Message message = new Message();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("gameStatus", this.gameView.world.status);
+                    message.setData(bundle);
+                    this.handler.sendMessage(message);
                     this.running = false;
-                } else if ((this.gameView.world.status == 4) && (bsFlgGameOverHasCalled == false)) {
-                    bsFlgGameOverHasCalled = true;
-                    Message localMessage = new Message();
-                    Bundle localBundle = new Bundle();
-                    localBundle.putInt("gameStatus", this.gameView.world.status);
-                    localMessage.setData(localBundle);
-                    this.handler.sendMessage(localMessage);
+                } else if ((this.gameView.world.status == 4) && (gameOverReported == false)) {
+                    gameOverReported = true;
+                    Message message = new Message();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("gameStatus", this.gameView.world.status);
+                    message.setData(bundle);
+                    this.handler.sendMessage(message);
                 }
             } catch (Exception ex) {
                 // This also swallows an interrupt during sleep. Interrupting the thread does not
