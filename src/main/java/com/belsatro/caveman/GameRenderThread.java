@@ -26,6 +26,7 @@ import com.belsatro.caveman.game.Projectile;
 import com.belsatro.caveman.game.RoadTile;
 import com.belsatro.caveman.game.Trap;
 import com.belsatro.caveman.game.Weapon;
+import com.belsatro.caveman.game.World;
 import com.belsatro.caveman.me.R;
 
 import java.util.Iterator;
@@ -235,7 +236,7 @@ final class GameRenderThread extends Thread {
             if (!iterator.hasNext())
                 return;
             Flash flash = iterator.next();
-            if ((flash.isHidden()))
+            if (flash.isHidden())
                 continue;
             // One Paint is shared by all flashes, and its alpha is reset per flash before drawing.
             paint.setAlpha(flash.getAlpha());
@@ -328,7 +329,6 @@ final class GameRenderThread extends Thread {
      * 绘制右上角的生命
      */
     private void drawLives(Canvas canvas) {
-        int i = this.gameView.lifeBitmap.getWidth();
         int life = 0;
         for (; ; ) {
             // Zero or negative lives draw nothing.
@@ -438,7 +438,7 @@ final class GameRenderThread extends Thread {
                                     this.gameView.screen.height / 2);
                         }
                         boolean xScaleIsChanged = hud.isStretched();
-                        if (xScaleIsChanged == true) {
+                        if (xScaleIsChanged) {
                             canvas.save();
                             canvas.clipRect(0, 0, this.gameView.screen.width,
                                     this.gameView.screen.height);
@@ -457,7 +457,6 @@ final class GameRenderThread extends Thread {
                         bgFrontPos = this.gameView.world.backgroundLayer.getFrontPos();
                         bgBackPos = this.gameView.world.backgroundLayer.getBackPos();
                         bgHeight = this.gameView.world.backgroundLayer.getHeight();
-                        this.context.getResources();
                         bmpBackground = this.gameView.backgroundBitmap;
                         // When the back position is behind the front one, the strip wraps. The
                         // tail from bgFrontPos is drawn at x=0 and the head from x=0 follows it.
@@ -517,7 +516,7 @@ final class GameRenderThread extends Thread {
                             if (frmIdx == 0) {
                                 frmIdx = mount.getMoveFrame();
                             }
-                            if (mount.isRiding() == true) {
+                            if (mount.isRiding()) {
                                 // Ride bitmaps are loaded on first use while riding and then kept
                                 // on gameView for later frames.
                                 if (this.gameView.rideRunBitmap == null)
@@ -529,7 +528,7 @@ final class GameRenderThread extends Thread {
                             // When not riding, frames 9..15 always come from the run strip at
                             // 72x81, whatever the shape. This check comes before the shape checks,
                             // so it wins over them.
-                            if (mount.isRiding() == false && (frmIdx >= 9 && frmIdx <= 15)) {
+                            if (!mount.isRiding() && (frmIdx >= 9 && frmIdx <= 15)) {
                                 bmpRole = this.gameView.roleRunBitmap;
                                 int frm_pos = 72 * (frmIdx - 1);
                                 Rect rcFrm = new Rect(frm_pos, 0, frm_pos + 72, 81);
@@ -543,7 +542,7 @@ final class GameRenderThread extends Thread {
                                 Bitmap bmpRide;
                                 int frmHeight;
                                 int frmWidth;
-                                if (mount.isRiding() == false) {
+                                if (!mount.isRiding()) {
                                     bmpRide = this.gameView.roleRunBitmap;
                                     frmWidth = 72;
                                     frmHeight = 81;
@@ -571,7 +570,7 @@ final class GameRenderThread extends Thread {
                             } else if (mountIdx == 4) {
                                 int frmHeight;
                                 int frmWidth;
-                                if (mount.isRiding() == false) {
+                                if (!mount.isRiding()) {
                                     bmpRole = this.gameView.roleFallDownBitmap;
                                     frmWidth = 65;
                                     frmHeight = 50;
@@ -592,7 +591,7 @@ final class GameRenderThread extends Thread {
                                 Bitmap bmpWalk;
                                 int frmHeight;
                                 int frmWidth;
-                                if (mount.isRiding() == false) {
+                                if (!mount.isRiding()) {
                                     bmpWalk = this.gameView.roleWalkBitmap;
                                     frmWidth = 60;
                                     frmHeight = 80;
@@ -652,7 +651,6 @@ final class GameRenderThread extends Thread {
                             Rect dst = banner.getBounds();
                             canvas.drawBitmap(this.gameView.bannerBitmap, src, dst, null);
                         }
-                        hud = this.gameView.world.getHud();
                         // Button indices used here: 3 is the pause button, drawn unscaled; 1 and 2
                         // use 60x60 frames; 6 uses 30x30 frames and is drawn only while the skill
                         // is available; 7 anchors the tap arrow.
@@ -682,7 +680,7 @@ final class GameRenderThread extends Thread {
                         drawScore(canvas, this.gameView.world.getScore());
                         drawLives(canvas);
                         //绘制帮助对话框
-                        if (hud != null && hud.isHelpVisible() == true) {
+                        if (hud != null && hud.isHelpVisible()) {
                             // The help bubble is anchored 9 px left of and 4 px above the pause
                             // button.
                             int helpX = hud.getButtonLeft(3) - 9;
@@ -692,7 +690,6 @@ final class GameRenderThread extends Thread {
                         //设置体力条位置  XY
                         x = hud.getStaminaBarPos().x;
                         y = hud.getStaminaBarPos().y;
-                        new Rect();
                         Rect staminaRect = new Rect();
                         staminaRect.set(x, y, x + 150, y + 24);
                         canvas.drawBitmap(this.gameView.staminaFrameBitmap, null, staminaRect, null);
@@ -700,7 +697,7 @@ final class GameRenderThread extends Thread {
                         // The fill is 100 px wide at stamina 30, proportionally less below that.
                         // Stamina 15 gives 50 px, starting 36 px into the 150 px frame. Nothing
                         // here clamps values above 30.
-                        float ratio = this.gameView.world.stamina * 1f / 30f;
+                        float ratio = this.gameView.world.stamina * 1f / World.MAX_STAMINA;
                         int fillWidth = (int) (100 * ratio);
                         staminaRect.set(x + 36, y + 12, x + 36 + fillWidth, y + 18);
                         canvas.drawBitmap(this.gameView.staminaFillBitmap, null, staminaRect, null);
@@ -734,7 +731,7 @@ final class GameRenderThread extends Thread {
                         // The typeface is restored afterwards, but the text size and white colour
                         // set here stay on the shared paint.
                         Typeface tf = this.gameView.hudTextPaint.getTypeface();
-                        String strNum = new String("x");
+                        String strNum = "x";
                         this.gameView.hudTextPaint.setTextSize(18);
                         this.gameView.hudTextPaint.setColor(Color.WHITE);
                         canvas.drawText(strNum, 346, 29, this.gameView.hudTextPaint);
@@ -792,8 +789,6 @@ final class GameRenderThread extends Thread {
                         }
 
                         Weapon weapon = this.gameView.world.getWeapon();
-                        int ammoWidth = Hud.ammoIconWidth;
-                        int ammoHeight = Hud.ammoIconHeight;
 
                         // The ammo icon and count appear only for weapon type 1. The count is
                         // drawn 42 px right of the icon.
@@ -801,7 +796,8 @@ final class GameRenderThread extends Thread {
                             src.set(0, 0, 21, 21);
                             int ammo_posx = hud.getAmmoPos().x;
                             int ammo_posy = hud.getAmmoPos().y;
-                            dst.set(ammo_posx, ammo_posy, ammo_posx + ammoWidth, ammo_posy + ammoHeight);
+                            dst.set(ammo_posx, ammo_posy, ammo_posx + Hud.ammoIconWidth,
+                                    ammo_posy + Hud.ammoIconHeight);
                             canvas.drawBitmap(this.gameView.smallProjectileBitmap, src, dst, null);
                             Typeface tf2 = this.gameView.hudTextPaint
                                     .getTypeface();
@@ -848,8 +844,7 @@ final class GameRenderThread extends Thread {
                             int prtc_posy = mountPos2.top + 15 + (mountPos2.height() - 80) / 2;
                             Rect rcDst2 = new Rect(prtc_posx, prtc_posy, prtc_posx + frm_width,
                                     prtc_posy + 80);
-                            Rect rcDst3 = new Rect(rcDst2);
-                            canvas.drawBitmap(this.gameView.particleBitmap, rcSrc2, rcDst3, null);
+                            canvas.drawBitmap(this.gameView.particleBitmap, rcSrc2, rcDst2, null);
                         }
                         int overlayFrame = hud.getOverlayFrame();
                         if (overlayFrame != 0) {
@@ -892,7 +887,7 @@ final class GameRenderThread extends Thread {
                             dst_posleft = fallPos - this.gameView.screen.width / 2 - this.gameView.gameOverBitmap.getWidth() / 2;
                             canvas.drawBitmap(this.gameView.gameOverBitmap, (int) dst_posleft, 220, null);
 
-                            if (hud.isTapHintVisible() == true) {
+                            if (hud.isTapHintVisible()) {
                                 // The counter cycles 0..15. It is drawn while at most 13, so the
                                 // arrow shows for 14 of every 16 frames, roughly 490 ms on and 70
                                 // ms off at 35 ms a frame.
@@ -936,7 +931,7 @@ final class GameRenderThread extends Thread {
                                 int tipsWidth = 400;
                                 int pos_left = (gameView.screen.width - tipsWidth) / 2;
                                 int pos_top = 5;
-                                canvas.drawBitmap(this.gameView.pauseTipsBitmap, pos_left, (float) pos_top,
+                                canvas.drawBitmap(this.gameView.pauseTipsBitmap, pos_left, pos_top,
                                         null);
                                 Typeface tmptf = this.gameView.hudTextPaint.getTypeface();
                                 String pause_strnum = Integer.toString(this.gameView.world
@@ -993,7 +988,7 @@ final class GameRenderThread extends Thread {
                     message.setData(bundle);
                     this.handler.sendMessage(message);
                     this.running = false;
-                } else if ((this.gameView.world.status == 4) && (gameOverReported == false)) {
+                } else if ((this.gameView.world.status == 4) && !gameOverReported) {
                     gameOverReported = true;
                     Message message = new Message();
                     Bundle bundle = new Bundle();

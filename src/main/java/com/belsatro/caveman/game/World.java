@@ -12,7 +12,7 @@ import java.util.Random;
 public class World {
 
     private static final int[] BONUS_TYPES = {1, 2, 3, 4, 8};
-    private static final int MAX_STAMINA = 30;
+    public static final int MAX_STAMINA = 30;
     private static final int SKILL_ITEMS = 10;
     private static final int DOWN_TIME = 20;
     private static final int GIANT_TIME = 200;
