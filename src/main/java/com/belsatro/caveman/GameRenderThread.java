@@ -674,8 +674,8 @@ final class GameRenderThread extends Thread {
                                     hud.getButtonRight(6), hud.getButtonBottom(6));
                             canvas.drawBitmap(this.gameView.skillButtonBitmap, src, dst, null);
                         }
-                        int x = this.gameView.world.getHud().getScoreX();
-                        int y = this.gameView.world.getHud().getScoreY();
+                        int x = hud.getScoreX();
+                        int y = hud.getScoreY();
                         canvas.drawBitmap(this.gameView.scorePanelBitmap, x, y, null);
                         drawScore(canvas, this.gameView.world.getScore());
                         drawLives(canvas);
@@ -830,7 +830,7 @@ final class GameRenderThread extends Thread {
                             }
                         }
 
-                        int particleFrame = this.gameView.world.getHud().getParticleFrame();
+                        int particleFrame = hud.getParticleFrame();
                         // Particles are not drawn when the mount shape is 5.
                         if (particleFrame != 0 && mount.getShape() != 5) {
                             particleFrame = particleFrame - 1;
